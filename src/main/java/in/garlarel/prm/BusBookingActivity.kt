@@ -198,7 +198,7 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
             loading.visibility = View.VISIBLE
             val call: Call<CreateBookingResponse> =
                 ApiClient.getApiService().createDomesticBooking(
-                    myPreference.getUserToken(),
+                    myPreference.userToken,
                     bookingRequest
                 )
 
@@ -247,7 +247,7 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
 
         try {
             val options = JSONObject()
-            options.put("name", mMyPreference.getFirstName())
+            options.put("name", mMyPreference.firstName)
             options.put("currency", "INR")
             // Razorpay reads amount in the smallest currency unit. The server value is passed
             // unchanged, so 50000 opens checkout for ₹500.
@@ -255,8 +255,8 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
 
             options.put("order_id", orderId)
             val prefill = JSONObject()
-            prefill.put("email", mMyPreference.getEmail())
-            prefill.put("contact", mMyPreference.getMobile())
+            prefill.put("email", mMyPreference.email)
+            prefill.put("contact", mMyPreference.mobile)
             options.put("prefill", prefill)
             // This activity implements PaymentResultWithDataListener, so the result comes back to
             // onPaymentSuccess or onPaymentError here.
@@ -322,7 +322,7 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
             val myPreference = MyPreference(this)
             val call: Call<CorporatePaymentResponse> =
                 ApiClient.getApiService().postPaymentResponse(
-                    myPreference.getUserToken(),
+                    myPreference.userToken,
                     paymentRequest
                 )
             call.enqueue(object : Callback<CorporatePaymentResponse> {
@@ -367,10 +367,10 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
     private fun bindValues() {
         var myPreference = MyPreference(this)
         ((findViewById<TextInputEditText>(R.id.input_email)) as TextInputEditText).setText(
-            myPreference.getEmail()
+            myPreference.email
         )
         ((findViewById<TextInputEditText>(R.id.input_phone)) as TextInputEditText).setText(
-            myPreference.getMobile()
+            myPreference.mobile
         );
         (findViewById<Button>(R.id.btn_book_now)).setOnClickListener {
             callBookNow();

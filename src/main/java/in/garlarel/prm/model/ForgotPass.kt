@@ -1,0 +1,3 @@
+package `in`.garlarel.prm.model
+
+data class ForgotPass(val mobile: String)
