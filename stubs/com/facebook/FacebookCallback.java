@@ -1,0 +1,10 @@
+// Plain stand-in for Facebook login, written for this app: the outcome of a login.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
