@@ -60,6 +60,8 @@ class PolicyFragment : Fragment() {
         val item: SearchBusInfo? = arguments?.getParcelable("busItem")
         item?.let {
             setCancelPolicyAdapter(it.cancel_policy)
+            setRefundPolicyAdapter(it.refund_policy)
+            setTermsConditionAdapter(it.terms_conditions)
         }
     }
 

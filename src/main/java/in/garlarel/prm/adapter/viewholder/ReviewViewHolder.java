@@ -25,5 +25,6 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindValues(Review item) {
+        mTvName.setText(item.getReview());
     }
 }
