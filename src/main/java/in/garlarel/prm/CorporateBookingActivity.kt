@@ -238,7 +238,7 @@ class CorporateBookingActivity : AppCompatActivity(), PaymentResultWithDataListe
      * Razorpay Checkout reads amount in the smallest currency unit, so the server's amount is
      * passed through unchanged: 50000 means ₹500.00 in INR.
      */
-    private fun proceedForBooking(amount: Int, orderId: String) {
+    private fun proceedForBooking(amount: Int, orderId: String?) {
         val co = Checkout()
         val myPreference = MyPreference(this)
 

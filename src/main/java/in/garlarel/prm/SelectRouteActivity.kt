@@ -45,7 +45,7 @@ class SelectRouteActivity : AppCompatActivity() {
 
     private fun initCallbacks() {
         route.setOnClickListener {
-            MyActivity.launch(this, CorporateBookingActivity::class.java)
+            MyActivity.launchWithBundle(this, CorporateBookingActivity::class.java, intent.extras!!)
         }
 
     }

@@ -247,7 +247,7 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
         mapFragment.getMapAsync(this)
     }
 
-    private fun naviagateToShowPackages() {
+    private fun naviagateToShowPackages(cls: Class<*> = CorporateBookingActivity::class.java) {
         // Pickup is checked before destination, so the user sees only one error toast at a time.
         if (isNotValidLocation(mLastKnownLocation)) {
             getString(R.string.txt_error_choose_pickup_point).toast(requireContext())
@@ -266,7 +266,7 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
 
         var bundle = Bundle()
         bundle.putParcelable("endPoints", bookingRequest)
-        MyActivity.launchWithBundle(this, CorporateBookingActivity::class.java, bundle)
+        MyActivity.launchWithBundle(this, cls, bundle)
     }
 
     private fun promptWorkLocation() {
@@ -276,9 +276,7 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
         // With -1, no option starts out selected.
         builder.setSingleChoiceItems(options, -1) { dialog, item ->
             dialog.dismiss()
-            context?.let {
-                MyActivity.launch(it, SelectRouteActivity::class.java)
-            }
+            naviagateToShowPackages(SelectRouteActivity::class.java)
         }
 
         builder.setNegativeButton(
@@ -373,8 +371,7 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
                 // lastLocation can complete with a null result when no recent fix exists. In that
                 // case the my-location button is disabled.
                 val locationResult = mFusedLocationProviderClient?.lastLocation
-                locationResult?.addOnCompleteListener
-                { task ->
+                locationResult?.addOnCompleteListener { task ->
                     if (task.isSuccessful && task.result != null) {
                         // Set the map's camera position to the current location of the device.
                         val location: LatLng = LatLng(task.result!!.latitude, task.result!!.longitude)
