@@ -84,8 +84,8 @@ class BusesActivity : AppCompatActivity() {
             // The arrows and every search after this start from this time, one whole day at a
             // time.
             mJourneyDateCalender.timeInMillis = mEndPoints.timeInMilliSec
-            val toolbar = findViewById<Toolbar>(R.id.toolbar)
-            toolbar.title = getString(R.string.title_bus_search, mEndPoints.fromCity?.title,
+            // The toolbar is the action bar by now, so its title is set through the action bar.
+            supportActionBar?.title = getString(R.string.title_bus_search, mEndPoints.fromCity?.title,
                     mEndPoints.toCity?.title)
             setJourneyDate()
             searchBuses()

@@ -237,6 +237,13 @@ class AccountTest {
         login.click(R.id.btn_login)
         assertEquals("Please enter Password", login.error(R.id.pass))
         assertNull(login.error(R.id.phone))
+
+        // A new password is held to the same eight characters as every other password field.
+        val setPass = start(SetPassActivity::class.java)
+        setPass.type(R.id.input_otp, "123456")
+        setPass.type(R.id.input_pass, "seven77")
+        setPass.click(R.id.btn_reset_pass)
+        assertEquals("Password must have at least 8 characters", setPass.error(R.id.pass))
     }
 
     @Test

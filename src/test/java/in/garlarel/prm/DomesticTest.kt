@@ -140,12 +140,13 @@ class DomesticTest {
     fun j10_busList_showsServerResults_changesDay_andOpensSeats() {
         TestSupport.server
         val endPoints = EndPointInfo().apply {
-            fromCity = City().apply { id = 1 }
-            toCity = City().apply { id = 2 }
+            fromCity = City().apply { id = 1; title = "Bengaluru" }
+            toCity = City().apply { id = 2; title = "Chennai" }
             timeInMilliSec = System.currentTimeMillis()
         }
         val buses = Robolectric.buildActivity(BusesActivity::class.java,
                 Intent(app, BusesActivity::class.java).putExtra("endPoints", endPoints)).setup().get()
+        assertEquals("Bengaluru to Chennai", buses.supportActionBar!!.title)
         val list = buses.rv(R.id.rvBusesList)
         waitUntil { list.count() == 2 }
         val today = buses.text(R.id.tvJourneyDate)
