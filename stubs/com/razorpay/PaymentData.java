@@ -7,9 +7,6 @@ public class PaymentData {
     private String paymentId;
     private String signature;
 
-    public PaymentData() {
-    }
-
     PaymentData(String orderId) {
         this.orderId = orderId;
     }

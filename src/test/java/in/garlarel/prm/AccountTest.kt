@@ -31,10 +31,6 @@ class AccountTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    private fun Activity.click(id: Int) = findViewById<TextView>(id).performClick()
-
     private fun Activity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
 
     /** Waits for the screen to open another screen of the app and returns that intent. */
@@ -42,8 +38,6 @@ class AccountTest {
         TestSupport.waitUntil { shadowOf(this).peekNextStartedActivity()?.component != null }
         return shadowOf(this).nextStartedActivity
     }
-
-    private fun Intent.opens(cls: Class<*>) = assertEquals(cls.name, component?.className)
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
             Robolectric.buildActivity(cls, intent).setup().get()

@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import com.razorpay.PaymentData
 import `in`.garlarel.prm.TestSupport.waitUntil
 import `in`.garlarel.prm.model.request.CorporateBookingRequest
 import org.junit.Assert.assertEquals
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -59,9 +57,7 @@ class CorporateTest {
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun Intent.opens(cls: Class<*>) = assertEquals(cls.name, component?.className)
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     private fun main(): MainActivity {
@@ -96,13 +92,8 @@ class CorporateTest {
         waitUntil { screen.findViewById<View>(R.id.layout_cost_distance_container).visibility == View.VISIBLE }
     }
 
-    private fun paid(screen: CorporateBookingActivity, orderId: String) {
-        val data = PaymentData()
-        mapOf("orderId" to orderId, "paymentId" to "pay_1", "signature" to "sig_1").forEach { (name, value) ->
-            PaymentData::class.java.getDeclaredField(name).apply { isAccessible = true }.set(data, value)
-        }
-        screen.onPaymentSuccess("pay_1", data)
-    }
+    private fun paid(screen: CorporateBookingActivity, orderId: String) =
+            screen.onPaymentSuccess("pay_1", TestSupport.paidAnswer(orderId))
 
     @Test
     fun j13_pickupAndDestinationFromMainCorporatePage_openBooking() {
@@ -166,7 +157,7 @@ class CorporateTest {
         // The order is made and checkout answers unpaid: nothing is posted.
         waitUntil { toast() == "Payment cancelled" }
         assertNull(shadowOf(screen).nextStartedActivity)
-        val orderId = ShadowLog.getLogsForTag("CorporateBooking").map { it.msg }.last { it.startsWith("orderId") }.removePrefix("orderId")
+        val orderId = TestSupport.loggedOrderId("CorporateBooking")
         assertTrue(orderId.startsWith("order_"))
 
         paid(screen, orderId)

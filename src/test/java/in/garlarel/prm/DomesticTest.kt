@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import com.razorpay.PaymentData
 import `in`.garlarel.prm.TestSupport.waitUntil
 import `in`.garlarel.prm.api.ApiClient
 import `in`.garlarel.prm.app.MyPreference
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
@@ -51,11 +49,8 @@ class DomesticTest {
     private fun RecyclerView.row(i: Int): View = lay().let { findViewHolderForAdapterPosition(i)!!.itemView }
     private fun RecyclerView.count() = adapter?.itemCount ?: 0
     private fun Activity.rv(id: Int) = findViewById<RecyclerView>(id)
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
-    private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun Activity.started() = shadowOf(this).nextStartedActivity
 
     private fun journey(title: String): SearchBusInfo {
@@ -221,17 +216,13 @@ class DomesticTest {
 
         // The checkout stand-in answers unpaid: its message shows and nothing is posted.
         waitUntil { toast() == "Payment cancelled" }
-        val orderId = ShadowLog.getLogsForTag("BusBookingActivity").map { it.msg }.last { it.startsWith("orderId") }.removePrefix("orderId")
+        val orderId = TestSupport.loggedOrderId("BusBookingActivity")
         assertEquals(View.GONE, booking.findViewById<View>(R.id.loading).visibility)
         assertFalse(booking.isFinishing)
         val token = MyPreference(app).userToken
         assertEquals(0, ApiClient.apiService.getDomesticBookings(token, false).execute().body()!!.results!!.size)
 
-        val paid = PaymentData()
-        mapOf("orderId" to orderId, "paymentId" to "pay_1", "signature" to "sig_1").forEach { (name, value) ->
-            PaymentData::class.java.getDeclaredField(name).apply { isAccessible = true }.set(paid, value)
-        }
-        booking.onPaymentSuccess("pay_1", paid)
+        booking.onPaymentSuccess("pay_1", TestSupport.paidAnswer(orderId))
         waitUntil { booking.isFinishing }
         assertEquals(app.getString(R.string.txt_booking_confrimed), toast())
         assertEquals(MyBookingDomesticActivity::class.java.name, booking.started().component!!.className)

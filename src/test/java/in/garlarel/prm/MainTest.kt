@@ -65,10 +65,6 @@ class MainTest {
         return shadowOf(this).nextStartedActivity
     }
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
     private fun waitForToast(text: String) = TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
     /** Main as the Splash opens it for a logged-in user. */
@@ -94,8 +90,6 @@ class MainTest {
     /** A page of a booking history screen. */
     private fun Activity.page(index: Int) =
             (findViewById<ViewPager>(R.id.history).adapter as FragmentPagerAdapter).getItem(index)
-
-    private fun Intent.opens(cls: Class<*>) = assertEquals(cls.name, component?.className)
 
     /** The text of a chooser's shared intent. */
     private fun Intent.sharedText(): String {

@@ -1,13 +1,22 @@
 package `in`.garlarel.prm
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.razorpay.PaymentData
 import `in`.garlarel.prm.api.ApiClient
 import `in`.garlarel.prm.app.MyPreference
 import `in`.garlarel.prm.model.Activate
 import `in`.garlarel.prm.model.Register
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import server.Server
 import java.util.concurrent.atomic.AtomicLong
 
@@ -37,6 +46,22 @@ object TestSupport {
         }
     }
 
+    /** The order id that a booking screen logged when it handed the order to checkout. */
+    fun loggedOrderId(tag: String) =
+            ShadowLog.getLogsForTag(tag).map { it.msg }.last { it.startsWith("orderId") }.removePrefix("orderId")
+
+    /**
+     * A paid checkout answer for the order: the checkout stand-in only answers unpaid, so tests build
+     * this one themselves.
+     */
+    fun paidAnswer(orderId: String): PaymentData {
+        val data = PaymentData::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(orderId)
+        mapOf("paymentId" to "pay_1", "signature" to "sig_1").forEach { (name, value) ->
+            PaymentData::class.java.getDeclaredField(name).apply { isAccessible = true }.set(data, value)
+        }
+        return data
+    }
+
     /**
      * Registers and activates a user on the server and stores it the way the app's login does;
      * returns the mobile number. The password is "password1".
@@ -60,3 +85,13 @@ object TestSupport {
         return mobile
     }
 }
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun Intent.opens(cls: Class<*>) = assertEquals(cls.name, component?.className)
+
+fun toast(): String? = ShadowToast.getTextOfLatestToast()
