@@ -8,7 +8,6 @@ import android.os.Looper.getMainLooper
 import android.support.design.widget.TextInputLayout
 import android.support.v4.view.ViewPager
 import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
 import com.rd.PageIndicatorView
 import `in`.garlarel.prm.app.MyPreference

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.TextView
 import `in`.garlarel.prm.TestSupport.waitUntil
 import `in`.garlarel.prm.model.request.CorporateBookingRequest
 import org.junit.Assert.assertEquals

@@ -4,7 +4,6 @@ package `in`.garlarel.prm.model
  * The bus of a booked journey, as the booking history gives it.
  */
 class BusInfoHistory {
-    var id: Int = 0
     var title: String? = null
     var rating: Int = 0
 }

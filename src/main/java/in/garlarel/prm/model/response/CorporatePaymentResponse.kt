@@ -1,9 +1,6 @@
 package `in`.garlarel.prm.model.response
 
 /**
- * The server's answer to a posted payment: the booking it made paid.
+ * The server's answer to a posted payment; the screens only check that it came.
  */
-class CorporatePaymentResponse {
-    var id = 0
-    var booking_code: String? = null
-}
+class CorporatePaymentResponse
