@@ -1,6 +1,8 @@
 package `in`.garlarel.prm.model.response
 
 /**
- * The server's answer to a posted payment; the screens only check that it came.
+ * The server's answer to a posted payment: the code of the booking it made paid.
  */
-class CorporatePaymentResponse
+class CorporatePaymentResponse {
+    var booking_code: String? = null
+}
