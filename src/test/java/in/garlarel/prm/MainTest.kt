@@ -204,9 +204,9 @@ class MainTest {
         profile.click(R.id.rb_female)
         profile.type(R.id.input_dob, "1990-04-02")
         profile.click(R.id.btn_refer)
+        waitForToast("Profile updated")
         val text = profile.next().sharedText()
         assertTrue(text, Regex("&refer=\\w+$").containsMatchIn(text))
-        assertEquals("Profile updated", ShadowToast.getTextOfLatestToast())
         MyPreference(context).run {
             assertEquals("Asha Rao", firstName)
             assertEquals("F", gender)
@@ -258,8 +258,8 @@ class MainTest {
         val token = MyPreference(context).userToken
         val main = main()
         main.logoutButton().performClick()
+        waitForToast("Logged out")
         main.next().opens(SplashActivity::class.java)
-        assertEquals("Logged out", ShadowToast.getTextOfLatestToast())
         assertNull(MyPreference(context).token)
         assertEquals(401, ApiClient.apiService.logout(token).execute().code())
     }
