@@ -1,67 +1,15 @@
 package `in`.garlarel.prm
 
-import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
 import `in`.garlarel.prm.adapter.CorporateHistoryAdapter
 import `in`.garlarel.prm.api.ApiClient
-import `in`.garlarel.prm.api.ErrorHandler
-import `in`.garlarel.prm.api.FailureHandler
-import `in`.garlarel.prm.app.Constant
-import `in`.garlarel.prm.app.MyPreference
-import `in`.garlarel.prm.helper.CodeSnippet
 import `in`.garlarel.prm.model.response.CorporateBookingHistoryResponse
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
- * One page of MyBookingActivity: the user's corporate bookings, ongoing or completed as the
- * "isCompleted" argument says.
+ * One page of MyBookingActivity: the user's corporate bookings, ongoing or completed.
  */
-class CorporateBookingHistoryFragment : Fragment() {
+class CorporateBookingHistoryFragment : BookingHistoryFragment<CorporateBookingHistoryResponse>() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_booking_history, container, false)
-    }
+    override fun call(token: String, isCompleted: Boolean) = ApiClient.apiService.getCorporateBookings(token, isCompleted)
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        view.findViewById<RecyclerView>(R.id.bookings).layoutManager = LinearLayoutManager(activity)
-        getBookings(arguments?.getBoolean(Constant.BundleKey.KEY_IS_COMPLETED_TAB) ?: false)
-    }
-
-    private fun getBookings(isCompleted: Boolean) {
-        if (!CodeSnippet.hasNetworkConnection(requireContext())) {
-            CodeSnippet.showNetworkError(requireContext())
-            return
-        }
-        view!!.findViewById<FrameLayout>(R.id.loading).visibility = View.VISIBLE
-        val call = ApiClient.apiService.getCorporateBookings(MyPreference(requireContext()).userToken, isCompleted)
-        call.enqueue(object : Callback<CorporateBookingHistoryResponse> {
-            override fun onResponse(call: Call<CorporateBookingHistoryResponse>?, response: Response<CorporateBookingHistoryResponse>?) {
-                // The answer can arrive after the page's view is gone.
-                val view = view ?: return
-                view.findViewById<FrameLayout>(R.id.loading).visibility = View.GONE
-                if (response == null) return
-                if (response.isSuccessful) {
-                    view.findViewById<RecyclerView>(R.id.bookings).adapter =
-                            CorporateHistoryAdapter(response.body()?.results ?: emptyList())
-                } else {
-                    ErrorHandler.processError(view.context, response.code(), response.errorBody())
-                }
-            }
-
-            override fun onFailure(call: Call<CorporateBookingHistoryResponse>?, t: Throwable?) {
-                val view = view ?: return
-                view.findViewById<FrameLayout>(R.id.loading).visibility = View.GONE
-                FailureHandler.processFailure(view.context, t)
-            }
-        })
-    }
+    override fun adapter(answer: CorporateBookingHistoryResponse?) = CorporateHistoryAdapter(answer?.results ?: emptyList())
 }

@@ -1,67 +1,15 @@
 package `in`.garlarel.prm
 
-import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
 import `in`.garlarel.prm.adapter.DomesticHistoryAdapter
 import `in`.garlarel.prm.api.ApiClient
-import `in`.garlarel.prm.api.ErrorHandler
-import `in`.garlarel.prm.api.FailureHandler
-import `in`.garlarel.prm.app.Constant
-import `in`.garlarel.prm.app.MyPreference
-import `in`.garlarel.prm.helper.CodeSnippet
 import `in`.garlarel.prm.model.response.DomesticHistoryResponse
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
- * One page of MyBookingDomesticActivity: the user's domestic bookings, upcoming or completed as the
- * "isCompleted" argument says.
+ * One page of MyBookingDomesticActivity: the user's domestic bookings, upcoming or completed.
  */
-class DomesticBookingHistoryFragment : Fragment() {
+class DomesticBookingHistoryFragment : BookingHistoryFragment<DomesticHistoryResponse>() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_booking_history, container, false)
-    }
+    override fun call(token: String, isCompleted: Boolean) = ApiClient.apiService.getDomesticBookings(token, isCompleted)
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        view.findViewById<RecyclerView>(R.id.bookings).layoutManager = LinearLayoutManager(activity)
-        getBookings(arguments?.getBoolean(Constant.BundleKey.KEY_IS_COMPLETED_TAB) ?: false)
-    }
-
-    private fun getBookings(isCompleted: Boolean) {
-        if (!CodeSnippet.hasNetworkConnection(requireContext())) {
-            CodeSnippet.showNetworkError(requireContext())
-            return
-        }
-        view!!.findViewById<FrameLayout>(R.id.loading).visibility = View.VISIBLE
-        val call = ApiClient.apiService.getDomesticBookings(MyPreference(requireContext()).userToken, isCompleted)
-        call.enqueue(object : Callback<DomesticHistoryResponse> {
-            override fun onResponse(call: Call<DomesticHistoryResponse>?, response: Response<DomesticHistoryResponse>?) {
-                // The answer can arrive after the page's view is gone.
-                val view = view ?: return
-                view.findViewById<FrameLayout>(R.id.loading).visibility = View.GONE
-                if (response == null) return
-                if (response.isSuccessful) {
-                    view.findViewById<RecyclerView>(R.id.bookings).adapter =
-                            DomesticHistoryAdapter(response.body()?.results ?: emptyList())
-                } else {
-                    ErrorHandler.processError(view.context, response.code(), response.errorBody())
-                }
-            }
-
-            override fun onFailure(call: Call<DomesticHistoryResponse>?, t: Throwable?) {
-                val view = view ?: return
-                view.findViewById<FrameLayout>(R.id.loading).visibility = View.GONE
-                FailureHandler.processFailure(view.context, t)
-            }
-        })
-    }
+    override fun adapter(answer: DomesticHistoryResponse?) = DomesticHistoryAdapter(answer?.results ?: emptyList())
 }
