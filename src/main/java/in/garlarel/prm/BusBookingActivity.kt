@@ -167,16 +167,16 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
 
         var stageId: Int? = null
         // The spinner position indexes the same list that filled its adapter in setUpView, so
-        // position i is pickup_points[i]. A null list sends a null stage id.
+        // position i is pickup_points[i]. A null or empty list sends a null stage id.
         if (mSearchBusInfo.pickup_points != null) {
             stageId =
-                mSearchBusInfo.pickup_points!![((findViewById<Spinner>(R.id.spinner_starting_point)) as Spinner).selectedItemPosition]?.id
+                mSearchBusInfo.pickup_points!!.getOrNull(((findViewById<Spinner>(R.id.spinner_starting_point)) as Spinner).selectedItemPosition)?.id
         }
 
         var stageIdDest: Int? = null
         if (mSearchBusInfo.drop_points != null) {
             stageIdDest =
-                mSearchBusInfo.drop_points!![((findViewById<Spinner>(R.id.spinner_ending_point)) as Spinner).selectedItemPosition]?.id
+                mSearchBusInfo.drop_points!!.getOrNull(((findViewById<Spinner>(R.id.spinner_ending_point)) as Spinner).selectedItemPosition)?.id
         }
 
         // The arguments are positional: the drop stage goes before the pickup stage, and the
@@ -297,7 +297,7 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
                 && human.orderId != null
                 && human.paymentId != null
             ) {
-                // This loader is hidden in the postPaymentResponse callbacks.
+                // This loader is hidden again in postPaymentResponse, offline or in its callbacks.
                 loading.visibility = View.VISIBLE
                 val paymentResponse = PaymentRequest()
                 paymentResponse.razorpay_payment_id = human.paymentId
@@ -317,6 +317,7 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
     var mSearchBusInfo = SearchBusInfo()
     private fun postPaymentResponse(paymentRequest: PaymentRequest) {
         if (!CodeSnippet.hasNetworkConnection(this)) {
+            loading.visibility = View.GONE
             CodeSnippet.showNetworkError(this)
         } else {
             val myPreference = MyPreference(this)
@@ -407,10 +408,10 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
         )
 
         (startingPointAdapter).addAll(
-            mSearchBusInfo.pickup_points?.map { it.address })
+            mSearchBusInfo.pickup_points?.map { it.address }.orEmpty())
 
         (endingPointAdapter).addAll(
-            mSearchBusInfo.drop_points?.map { it.address })
+            mSearchBusInfo.drop_points?.map { it.address }.orEmpty())
 
         ((findViewById<Spinner>(R.id.spinner_starting_point)) as Spinner).adapter =
             startingPointAdapter
@@ -486,7 +487,7 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
                                 (inflate_passenger_info.findViewById<EditText>(R.id.et_passenger_name) as EditText).error =
                                     null
                             } else {
-                                (inflate_passenger_info.findViewById<EditText>(R.id.et_age) as EditText).error =
+                                (inflate_passenger_info.findViewById<EditText>(R.id.et_passenger_name) as EditText).error =
                                     "Please enter name"
                             }
                         }

@@ -180,7 +180,7 @@ class BusSeatActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
             showMessage(getString(R.string.error_valid_mobile_number))
             return false
         } else if (dialog.input_email.text.isEmpty()) {
-            showMessage(getString(R.string.error_missing_name))
+            showMessage(getString(R.string.error_valid_email_id))
             return false
         } else if (dialog.input_email.text.isEmpty() ||
                 !CodeSnippet.isEmailValid(dialog.input_email.text.toString())) {

@@ -140,11 +140,10 @@ class BusesActivity : AppCompatActivity() {
 
     private fun previousDay() {
         val today = Calendar.getInstance()
-        val currentDate = today.time
-        // Going back is only allowed while the journey date lies after the current moment
-        if (mJourneyDateCalender.time.compareTo(currentDate) > 0) {
-            // The time of day takes part in the comparison above. At 10:00, a journey date of
-            // today at 09:00 is refused, while tomorrow at 09:00 steps back to today at 09:00.
+        // Going back is only allowed while the journey date lies on a day after today
+        if (getJourneyDate() > CodeSnippet.getTextDate(today)) {
+            // Only the day counts: a journey date of today at any hour is refused, while tomorrow
+            // at 09:00 steps back to today at 09:00.
             mJourneyDateCalender.add(Calendar.DAY_OF_MONTH, -1)
             setJourneyDate()
             searchBuses()
@@ -157,6 +156,7 @@ class BusesActivity : AppCompatActivity() {
     private fun searchBuses() {
 
         if (!CodeSnippet.hasNetworkConnection(this)) {
+            findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
             CodeSnippet.showNetworkError(this)
             return
         }

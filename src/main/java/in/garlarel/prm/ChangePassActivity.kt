@@ -63,8 +63,7 @@ class ChangePassActivity : AppCompatActivity() {
     }
 
     private fun isValidCurrentPass(): Boolean {
-        // These checks read the raw field text, while processChangePass trims the values before
-        // sending them.
+        // The length checks count the text as processChangePass sends it, trimmed.
         if (findViewById<TextInputEditText>(R.id.input_current_pass).text.isEmpty()) {
             findViewById<TextInputLayout>(R.id.current_pass).error =
                     String.format(Locale.getDefault(), getString(R.string.error_empty),
@@ -72,7 +71,7 @@ class ChangePassActivity : AppCompatActivity() {
             return false
         }
         // At least 8 characters are required, so a 7-character entry shows the length error.
-        if (findViewById<TextInputEditText>(R.id.input_current_pass).text.length < 8) {
+        if (findViewById<TextInputEditText>(R.id.input_current_pass).text.trim().length < 8) {
             findViewById<TextInputLayout>(R.id.current_pass).error = getString(R.string.error_password_length)
             return false
         }
@@ -88,7 +87,7 @@ class ChangePassActivity : AppCompatActivity() {
                             findViewById<TextInputLayout>(R.id.new_pass).hint)
             return false
         }
-        if (findViewById<TextInputEditText>(R.id.input_new_pass).text.length < 8) {
+        if (findViewById<TextInputEditText>(R.id.input_new_pass).text.trim().length < 8) {
             findViewById<TextInputLayout>(R.id.new_pass).error = getString(R.string.error_password_length)
             return false
         }
@@ -104,7 +103,7 @@ class ChangePassActivity : AppCompatActivity() {
                             findViewById<TextInputLayout>(R.id.re_new_pass).hint)
             return false
         }
-        if (findViewById<TextInputEditText>(R.id.input_re_new_pass).text.length < 8) {
+        if (findViewById<TextInputEditText>(R.id.input_re_new_pass).text.trim().length < 8) {
             findViewById<TextInputLayout>(R.id.re_new_pass).error = getString(R.string.error_password_length)
             return false
         }

@@ -152,7 +152,7 @@ class CorporateBookingActivity : AppCompatActivity(), PaymentResultWithDataListe
             showMessage(getString(R.string.error_valid_mobile_number))
             false
         } else if (dialog.findViewById<TextInputEditText>(R.id.input_email).text.isEmpty()) {
-            showMessage(getString(R.string.error_missing_name))
+            showMessage(getString(R.string.error_valid_email_id))
             false
         } else if (dialog.findViewById<TextInputEditText>(R.id.input_email).text.isEmpty()||!CodeSnippet.isEmailValid(dialog.findViewById<TextInputEditText>(R.id.input_email).text.toString())) {
             toast("Please enter valid mail Id", this)
@@ -309,6 +309,7 @@ class CorporateBookingActivity : AppCompatActivity(), PaymentResultWithDataListe
 
     private fun postPaymentResponse(it: PaymentRequest) {
         if (!CodeSnippet.hasNetworkConnection(this)) {
+            findViewById<FrameLayout>(R.id.loading).visibility = View.GONE
             CodeSnippet.showNetworkError(this)
             return
         }

@@ -58,15 +58,15 @@ class ForgotPassActivity : AppCompatActivity() {
     }
 
     /**
-     * Only emptiness and a minimum of 10 characters are checked, and the count uses the untrimmed
-     * field text.
+     * Only emptiness and a minimum of 10 characters are checked, counted on the trimmed text that
+     * is saved and sent.
      */
     private fun isValidUsername(): Boolean {
         return if (input_phone.text.isEmpty()) {
             phone.error = String.format(Locale.getDefault(), getString(R.string.error_empty), phone.hint)
             false
 
-        } else if (input_phone.text.length < 10) {
+        } else if (input_phone.text.trim().length < 10) {
             phone.error = String.format(Locale.getDefault(), getString(R.string.error_length), phone.hint, 10)
             false
 

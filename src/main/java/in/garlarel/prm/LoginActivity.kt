@@ -54,7 +54,7 @@ class LoginActivity : AppCompatActivity() {
         return if (input_phone.text.isEmpty()) {
             phone.error = String.format(Locale.getDefault(), getString(R.string.error_empty), phone.hint)
             false
-        } else if (input_phone.text.length < 10) {
+        } else if (input_phone.text.trim().length < 10) {
             phone.error = String.format(Locale.getDefault(), getString(R.string.error_length), phone.hint, 10)
             false
         } else {
@@ -67,7 +67,7 @@ class LoginActivity : AppCompatActivity() {
         return if (input_pass.text.isEmpty()) {
             pass.error = String.format(Locale.getDefault(), getString(R.string.error_empty), pass.hint)
             false
-        } else if (input_pass.text.length < 8) {
+        } else if (input_pass.text.trim().length < 8) {
             pass.error = getString(R.string.error_password_length)
             false
         } else {

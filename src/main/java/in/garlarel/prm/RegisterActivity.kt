@@ -248,8 +248,8 @@ class RegisterActivity : AppCompatActivity() {
             phone.error = String.format(Locale.getDefault(), getString(R.string.error_empty), phone.hint)
             false
         } else {
-            // At least 10 characters with no upper bound. Any characters count toward the length.
-            if (input_phone.text.length < 10) {
+            // At least 10 characters with no upper bound, counted on the trimmed text that is sent.
+            if (input_phone.text.trim().length < 10) {
                 phone.error = String.format(Locale.getDefault(), getString(R.string.error_length), phone.hint, 10)
                 false
             } else {
@@ -264,8 +264,8 @@ class RegisterActivity : AppCompatActivity() {
             pass.error = String.format(Locale.getDefault(), getString(R.string.error_empty), pass.hint)
             false
         } else {
-            // Minimum of 8 characters, checked on the untrimmed text.
-            if (input_pass.text.length < 8) {
+            // Minimum of 8 characters, checked on the trimmed text that is sent.
+            if (input_pass.text.trim().length < 8) {
                 pass.error = getString(R.string.error_password_length)
                 false
             } else {

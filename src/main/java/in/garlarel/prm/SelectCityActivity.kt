@@ -99,6 +99,7 @@ class SelectCityActivity : AppCompatActivity(), CityAdapter.CityCallback {
     private fun getCities() {
 
         if (!CodeSnippet.hasNetworkConnection(this)) {
+            refresh.isRefreshing = false
             CodeSnippet.showNetworkError(this)
         } else {
 

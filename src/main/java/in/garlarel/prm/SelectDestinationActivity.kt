@@ -99,6 +99,7 @@ class SelectDestinationActivity : AppCompatActivity(), DestinationAdapter.CityCa
     private fun getCities() {
 
         if (!CodeSnippet.hasNetworkConnection(this)) {
+            refresh.isRefreshing = false
             CodeSnippet.showNetworkError(this)
         } else {
 

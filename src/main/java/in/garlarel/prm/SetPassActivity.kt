@@ -111,7 +111,7 @@ class SetPassActivity : AppCompatActivity() {
         if (input_pass.text.isEmpty()) {
             findViewById<TextInputLayout>(R.id.pass).error = String.format(Locale.getDefault(), getString(R.string.error_empty), findViewById<TextInputLayout>(R.id.pass).hint)
             return false
-        } else if (input_pass.text.length < 8) {
+        } else if (input_pass.text.trim().length < 8) {
             // The short-password case uses a fixed message instead of formatting the hint.
             findViewById<TextInputLayout>(R.id.pass).error = getString(R.string.error_password_length)
             return false

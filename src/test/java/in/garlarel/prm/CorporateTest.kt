@@ -3,6 +3,7 @@ package `in`.garlarel.prm
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -16,6 +17,7 @@ import `in`.garlarel.prm.model.request.CorporateBookingRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Jobs J13–J14: corporate pickup and destination, packages, the corporate check, the order and payment. */
 @RunWith(RobolectricTestRunner::class)
@@ -158,6 +159,10 @@ class CorporateTest {
         assertNull(shadowOf(screen).nextStartedActivity)
         val orderId = TestSupport.loggedOrderId("CorporateBooking")
         assertTrue(orderId.startsWith("order_"))
+        // Offline, the paid answer shows the network error and frees the screen.
+        TestSupport.offline(app) { paid(screen, orderId) }
+        assertEquals("No internet connection", toast())
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.loading).visibility)
 
         paid(screen, orderId)
         waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
@@ -184,18 +189,30 @@ class CorporateTest {
         main.click(R.id.fab_done)
         assertEquals(app.getString(R.string.txt_error_choose_pickup_point), toast())
 
-        // Settings turned on: Main hands the answer to the page, whose location updates set the pickup.
+        // Settings turned on: Main hands the answer to the page, whose location updates set the pickup
+        // with their first fix and then stop.
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null)
-        locations.simulateLocation(fix(12.97, 0.0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)) // updates come at most every 10 s
-        assertEquals("", main.text(R.id.txt_from_city))
+        assertFalse(locations.getLocationUpdateListeners().isEmpty())
         locations.simulateLocation(fix(12.9756, 77.605))
         waitUntil { main.text(R.id.txt_from_city) == "12.97560, 77.60500" }
+        assertTrue(locations.getLocationUpdateListeners().isEmpty())
         shadowOf(main).clearNextStartedActivities()
         main.click(R.id.fab_done)
         assertEquals(app.getString(R.string.txt_error_choose_drop_point), toast())
         assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun deniedLocationPermission_isNotAskedAgain() {
+        TestSupport.loginNewUser(app)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val main = main()
+        waitUntil { shadowOf(main).lastRequestedPermission != null }
+        val asked = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(asked, shadowOf(main).lastRequestedPermission)
     }
 
     @Test

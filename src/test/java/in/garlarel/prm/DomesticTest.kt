@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 /** Jobs J9–J12: domestic search, bus list, seats, passengers and payment, against the server stand-in. */
@@ -221,6 +222,11 @@ class DomesticTest {
         val token = MyPreference(app).userToken
         assertEquals(0, ApiClient.apiService.getDomesticBookings(token, false).execute().body()!!.results!!.size)
 
+        // Offline, the paid answer shows the network error and frees the screen.
+        TestSupport.offline(app) { booking.onPaymentSuccess("pay_1", TestSupport.paidAnswer(orderId)) }
+        assertEquals("No internet connection", toast())
+        assertEquals(View.GONE, booking.findViewById<View>(R.id.loading).visibility)
+
         booking.onPaymentSuccess("pay_1", TestSupport.paidAnswer(orderId))
         waitUntil { booking.isFinishing }
         assertEquals(app.getString(R.string.txt_booking_confrimed), toast())
@@ -243,10 +249,12 @@ class DomesticTest {
         val summary = seat.text(R.id.tv_total_fare)
         assertEquals(app.getString(R.string.txt_fare, six.sumBy { it.seat_fare }), summary)
 
-        // A seventh seat is refused and the summary stays.
+        // A seventh seat is refused once, and six are reported after it, so the summary stays.
         seat.click(R.id.rb_dock_lower)
+        ShadowToast.reset()
         tap(lowerDeck, lower[4])
         assertEquals(app.getString(R.string.txt_max_seat_selected), toast())
+        assertEquals(1, ShadowToast.shownToastCount())
         assertEquals(six, seat.picked())
         assertEquals(summary, seat.text(R.id.tv_total_fare))
 
@@ -268,7 +276,7 @@ class DomesticTest {
         val dialog = ShadowDialog.getLatestDialog()
         listOf(Triple("", "", app.getString(R.string.error_missing_mobile_number)),
                 Triple("98765", "", app.getString(R.string.error_valid_mobile_number)),
-                Triple("9876543210", "", app.getString(R.string.error_missing_name)),
+                Triple("9876543210", "", app.getString(R.string.error_valid_email_id)),
                 Triple("9876543210", "not-a-mail", "Please enter valid mail Id")).forEach { (mobile, email, message) ->
             dialog.findViewById<EditText>(R.id.input_mobile).setText(mobile)
             dialog.findViewById<EditText>(R.id.input_email).setText(email)
@@ -309,5 +317,18 @@ class DomesticTest {
         booking.click(R.id.btn_book_now)
         assertEquals("Please choose gender", ladies.findViewById<RadioButton>(R.id.rb_male).error)
         assertEquals(View.GONE, booking.findViewById<View>(R.id.loading).visibility)
+    }
+
+    @Test
+    fun journeyWithoutBusOrPoints_seatAndBookingScreensStillWork() {
+        TestSupport.loginNewUser(app)
+        val seat = seatScreen(journey("Garuda Night Sleeper").apply { bus = null })
+        assertEquals("0", seat.text(R.id.tvStaffValue))
+
+        val bus = journey("Airavat Day Express").apply { pickup_points = null; drop_points = emptyList() }
+        val booking = bookingScreen(bus, seats(bus).filter { it.status?.id == 3 }.take(1))
+        fillRow(booking.findViewById<LinearLayout>(R.id.layout_container_passenger_info).getChildAt(0), "Ravi", R.id.rb_male, "30")
+        booking.click(R.id.btn_book_now)
+        waitUntil { toast() == "Payment cancelled" }
     }
 }

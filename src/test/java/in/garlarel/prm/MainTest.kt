@@ -18,12 +18,18 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageButton
+import android.widget.RatingBar
 import android.widget.TextView
+import `in`.garlarel.prm.adapter.DomesticHistoryAdapter
 import `in`.garlarel.prm.api.ApiClient
 import `in`.garlarel.prm.app.MyPreference
 import `in`.garlarel.prm.fragment.LogoutFragment
+import `in`.garlarel.prm.model.BusInfoHistory
 import `in`.garlarel.prm.model.Login
+import `in`.garlarel.prm.model.common.DomesticBookedItem
+import `in`.garlarel.prm.model.common.Journey
 import `in`.garlarel.prm.model.request.CorporateBookingRequest
 import `in`.garlarel.prm.model.request.DomesticBookingRequest
 import `in`.garlarel.prm.model.request.Passenger
@@ -191,6 +197,16 @@ class MainTest {
             history.findViewById<TabLayout>(R.id.tab).getTabAt(1)!!.select()
             assertEquals(1, history.findViewById<ViewPager>(R.id.history).currentItem)
         }
+    }
+
+    @Test
+    fun historyRowReboundForAnUnratedBusShowsNoStars() {
+        fun booked(stars: Int) = DomesticBookedItem().apply { journey = Journey().apply { bus = BusInfoHistory().apply { rating = stars } } }
+        val adapter = DomesticHistoryAdapter(listOf(booked(4), booked(0)))
+        val row = adapter.onCreateViewHolder(FrameLayout(context), 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(0f, row.itemView.findViewById<RatingBar>(R.id.rating).rating)
     }
 
     @Test

@@ -3,6 +3,7 @@ package `in`.garlarel.prm
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -60,6 +61,14 @@ object TestSupport {
             PaymentData::class.java.getDeclaredField(name).apply { isAccessible = true }.set(data, value)
         }
         return data
+    }
+
+    /** Runs the block with no active network, then gives the network back. */
+    fun offline(context: Context, block: () -> Unit) {
+        val network = shadowOf(context.getSystemService(ConnectivityManager::class.java))
+        val active = context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        try { block() } finally { network.setActiveNetworkInfo(active) }
     }
 
     /**

@@ -72,12 +72,13 @@ class DomesticHistoryAdapter(private val cityList: List<DomesticBookedItem>) :
 
 
             var rating = corporateBookedItem.journey?.bus?.rating?.toFloat()
-            // The bar is written only for a positive rating. Otherwise it keeps whatever value it
-            // already holds.
+            // A missing or zero rating empties the bar, which may still hold a recycled row's stars.
             if (rating != null && rating > 0) {
                 itemView.findViewById<RatingBar>(R.id.rating).rating = rating
 
 
+            } else {
+                itemView.findViewById<RatingBar>(R.id.rating).rating = 0f
             }
 
         }

@@ -64,16 +64,16 @@ class SeatArrangementAdapter(private val seatList: MutableList<BusSeat>,
         fun setChecked(busSeat: BusSeat) {
             busSeat.isChecked = !busSeat.isChecked
             // At most six seats may be selected across this and the other deck
-            val currentSeats = selectedSeats.size + onSeatSelectionListener.getOtherDockCount()
+            var currentSeats = selectedSeats.size + onSeatSelectionListener.getOtherDockCount()
             // The toggle has already happened, so the count includes this seat. Going over six can
             // only follow checking it, so it is put back to unchecked. Example: 4 here plus 3 on
             // the other deck gives 7, which is rejected.
             if (currentSeats > 6) {
                 busSeat.isChecked = false
+                currentSeats--
                 itemView.context.getString(R.string.txt_max_seat_selected).toast(itemView.context)
             }
-            // This runs even after a rejected selection, and currentSeats still holds the count
-            // taken before the revert, such as 7.
+            // This runs even after a rejected selection, with the count taken after the revert.
             onSeatSelectionListener.onSeatSelected(busSeat, adapterPosition, currentSeats)
         }
     }

@@ -169,9 +169,11 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
                             Log.d(TAG, "onLocationResult 2" + mLastKnownLocation.toString())
                             // The fix is applied only while no valid pickup is set. Once the
                             // camera-idle listener or the place picker sets mLastKnownLocation,
-                            // later fixes no longer move it.
+                            // later fixes no longer move it, and this callback stops at its next fix.
                             if (isNotValidLocation(mLastKnownLocation)) {
-                                updateLocation(location)
+                                updateLocation(location, this)
+                            } else {
+                                mFusedLocationProviderClient?.removeLocationUpdates(this)
                             }
                         }
 
@@ -190,7 +192,9 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
                         super.onLocationResult(location)
                         Log.d(TAG, "onLocationResult 1" + mLastKnownLocation.toString())
                         if (isNotValidLocation(mLastKnownLocation)) {
-                            updateLocation(location)
+                            updateLocation(location, this)
+                        } else {
+                            mFusedLocationProviderClient?.removeLocationUpdates(this)
                         }
                     }
 
@@ -209,7 +213,7 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
         return latLng == null || latLng.latitude == .0 || latLng.longitude == .0
     }
 
-    private fun updateLocation(location: LocationResult?) {
+    private fun updateLocation(location: LocationResult?, callback: LocationCallback) {
         val locationList = location?.locations
         Log.d(TAG, "locationList : " + locationList)
 
@@ -221,7 +225,7 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
             val latitude = lastKnownLocation?.latitude
             val longitude = lastKnownLocation?.longitude
             setCurrentLocations(LatLng(latitude!!, longitude!!))
-            mFusedLocationProviderClient?.removeLocationUpdates(LocationCallback())
+            mFusedLocationProviderClient?.removeLocationUpdates(callback)
         }
     }
 
@@ -316,9 +320,9 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
                     refreshLocations();
                     mLocationPermissionGranted = true
                 }
-                // This runs whether or not permission was granted. If it is still missing,
-                // updateLocationUI asks for it again through getLocationPermission.
-                updateLocationUI()
+                // Only after a grant: on a denial updateLocationUI would ask for it again through
+                // getLocationPermission, and a denial that is not asked again would come straight back.
+                if (mLocationPermissionGranted) updateLocationUI()
             }
         }
     }

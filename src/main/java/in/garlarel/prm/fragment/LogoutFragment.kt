@@ -108,6 +108,10 @@ class LogoutFragment : DialogFragment() {
                                     }
                                 }
                             }
+                        } else if (response?.isSuccessful == true) {
+                            // The server has ended the session: the stored user goes even when the
+                            // dialog is already gone.
+                            preference.clearUser()
                         }
                     }
 

@@ -51,11 +51,11 @@ class ReviewFragment : Fragment() {
         item?.let { busInfo ->
             val valueFormatter = DecimalFormat("#.##")
             view!!.findViewById<TextView>(R.id.tvStaffValue).text =
-                    valueFormatter.format(busInfo.bus?.staff_behaviour)
+                    valueFormatter.format(busInfo.bus?.staff_behaviour ?: 0f)
             view!!.findViewById<TextView>(R.id.tvPunctualityValue).text =
-                    valueFormatter.format(busInfo.bus?.punctuality)
+                    valueFormatter.format(busInfo.bus?.punctuality ?: 0f)
             view!!.findViewById<TextView>(R.id.tvCleanlinessValue).text =
-                    valueFormatter.format(busInfo.bus?.bus_quality)
+                    valueFormatter.format(busInfo.bus?.bus_quality ?: 0f)
 
             view!!.findViewById<CircularProgressBar>(R.id.progressStaff).setProgress(getProgress
                 (busInfo.bus?.staff_behaviour))
