@@ -3,7 +3,6 @@ package `in`.garlarel.prm
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper.getMainLooper
 import android.support.design.widget.NavigationView
 import android.support.design.widget.TabLayout
@@ -284,14 +283,15 @@ class MainTest {
     fun withoutNetworkHistoryAndLogoutShowTheErrorAndKeepTheUser() {
         val token = MyPreference(context).userToken
         val main = main()
-        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        main.drawerItem(R.id.nav_my_bookings)
-        val history = start<MyBookingDomesticActivity>(main.next())
-        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast())
-        assertNull(history.page(0).view!!.findViewById<RecyclerView>(R.id.bookings).adapter)
-        ShadowToast.reset()
-        main.logoutButton().performClick()
-        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast())
+        TestSupport.offline(context) {
+            main.drawerItem(R.id.nav_my_bookings)
+            val history = start<MyBookingDomesticActivity>(main.next())
+            assertEquals("No internet connection", ShadowToast.getTextOfLatestToast())
+            assertNull(history.page(0).view!!.findViewById<RecyclerView>(R.id.bookings).adapter)
+            ShadowToast.reset()
+            main.logoutButton().performClick()
+            assertEquals("No internet connection", ShadowToast.getTextOfLatestToast())
+        }
         assertEquals(token, MyPreference(context).userToken)
     }
 }

@@ -65,10 +65,10 @@ object TestSupport {
 
     /** Runs the block with no active network, then gives the network back. */
     fun offline(context: Context, block: () -> Unit) {
-        val network = shadowOf(context.getSystemService(ConnectivityManager::class.java))
-        val active = context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        network.setActiveNetworkInfo(null)
-        try { block() } finally { network.setActiveNetworkInfo(active) }
+        val manager = context.getSystemService(ConnectivityManager::class.java)
+        val active = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(null)
+        try { block() } finally { shadowOf(manager).setActiveNetworkInfo(active) }
     }
 
     /**
