@@ -28,6 +28,7 @@ import com.razorpay.PaymentResultWithDataListener
 import `in`.garlarel.prm.api.ApiClient
 import `in`.garlarel.prm.api.ErrorHandler
 import `in`.garlarel.prm.api.FailureHandler
+import `in`.garlarel.prm.app.Constant
 import `in`.garlarel.prm.app.MyActivity
 import `in`.garlarel.prm.app.MyPreference
 import `in`.garlarel.prm.app.toast
@@ -392,8 +393,8 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
 
         // The caller must put "journeyInfo" (Parcelable) and "selectedSeats" in the extras.
         // Without them these lines throw.
-        mSearchBusInfo = intent.extras.getParcelable("journeyInfo") as SearchBusInfo
-        var listOfSeats = intent.extras.get("selectedSeats") as ArrayList<BusSeat>
+        mSearchBusInfo = intent.extras.getParcelable(Constant.BundleKey.KEY_JOURNEY_INFO) as SearchBusInfo
+        var listOfSeats = intent.extras.get(Constant.BundleKey.KEY_SELECTED_SEATS) as ArrayList<BusSeat>
         // callBookNow requires exactly this many passengers before it books.
         seatCount = listOfSeats.size
         Log.d("list size ", "list : " + listOfSeats.size)
@@ -435,9 +436,9 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
                 val seat_number = inflate_passenger_info.findViewById<TextView>(R.id.seat_number)
                 seat_number.text = getString(R.string.seat_no, (seat.index))
 
-                // Status 4 is a ladies seat: only female can be chosen
+                // A ladies seat: only female can be chosen
                 seat.status?.let {
-                    if (it.id == 4) {
+                    if (it.id == Constant.LADIES_SEATS) {
                         var rgGender = (inflate_passenger_info.findViewById<RadioGroup>(R.id.rg_gender))
                         // Disabling a RadioGroup does not disable its buttons, so rb_male is
                         // disabled on its own as well.
@@ -503,7 +504,7 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
                         seat.status?.let {
                             // clearCheck fires this listener again with id -1. That call only
                             // clears errors and does not loop.
-                            if (it.id == 4 && id == R.id.rb_male) {
+                            if (it.id == Constant.LADIES_SEATS && id == R.id.rb_male) {
                                 (inflate_passenger_info.findViewById<RadioGroup>(R.id.rg_gender) as RadioGroup).clearCheck()
                                 toast("Ladies Seat cannot be allocated!", this@BusBookingActivity);
                             }

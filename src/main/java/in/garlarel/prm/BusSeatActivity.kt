@@ -21,6 +21,7 @@ import `in`.garlarel.prm.adapter.SeatArrangementAdapter
 import `in`.garlarel.prm.api.ApiClient
 import `in`.garlarel.prm.api.ErrorHandler
 import `in`.garlarel.prm.api.FailureHandler
+import `in`.garlarel.prm.app.Constant
 import `in`.garlarel.prm.app.MyPreference
 import `in`.garlarel.prm.app.toast
 import `in`.garlarel.prm.fragment.AmenityFragment
@@ -262,18 +263,18 @@ class BusSeatActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
     private fun navigateToBooking() {
         val bundle = Bundle()
         // The launching intent must carry extras, since extras is read here without a null check.
-        val info = intent.extras.getParcelable<SearchBusInfo>("busItem")
-        bundle.putParcelable("journeyInfo", info)
+        val info = intent.extras.getParcelable<SearchBusInfo>(Constant.BundleKey.KEY_BUS_ITEM)
+        bundle.putParcelable(Constant.BundleKey.KEY_JOURNEY_INFO, info)
 
         val totalSeats = ArrayList<BusSeat>()
         totalSeats.addAll(mSeatAdapterUpper.selectedSeats)
         totalSeats.addAll(mSeatAdapterLower.selectedSeats)
-        bundle.putSerializable("selectedSeats", totalSeats)
+        bundle.putSerializable(Constant.BundleKey.KEY_SELECTED_SEATS, totalSeats)
         val intent = Intent(this, BusBookingActivity::class.java)
         intent.putExtras(bundle)
-        // Request code 4 is the one onActivityResult checks to close this screen after a
+        // This request code is the one onActivityResult checks to close this screen after a
         // successful booking.
-        startActivityForResult(intent, 4)
+        startActivityForResult(intent, Constant.REQUEST_BOOK_DOMESTIC)
 
     }
 
@@ -287,13 +288,13 @@ class BusSeatActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
         tab.addTab(tab.newTab().setText("Reviews"))
         tab.addTab(tab.newTab().setText("Policies"))
 
-        val searchBusInfo = intent.extras.getParcelable<SearchBusInfo>("busItem")
+        val searchBusInfo = intent.extras.getParcelable<SearchBusInfo>(Constant.BundleKey.KEY_BUS_ITEM)
         supportActionBar?.title = searchBusInfo.bus?.title
         val subtitle = searchBusInfo.bus?.type?.title
         toolbar.subtitle = subtitle
 
         val bundle = Bundle()
-        bundle.putParcelable("busItem", searchBusInfo)
+        bundle.putParcelable(Constant.BundleKey.KEY_BUS_ITEM, searchBusInfo)
         val amenity = AmenityFragment()
         amenity.arguments = bundle
         val review = ReviewFragment()
@@ -425,7 +426,7 @@ class BusSeatActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
             selectedCount <= 0 -> {
                 booking.visibility = View.GONE
             }
-            selectedCount <= 6 -> {
+            selectedCount <= Constant.MAX_SEAT -> {
                 with(booking) {
                     visibility = View.VISIBLE
                     val totalSeats = ArrayList<BusSeat>()
@@ -482,7 +483,7 @@ class BusSeatActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            4 -> {
+            Constant.REQUEST_BOOK_DOMESTIC -> {
                 if (Activity.RESULT_OK == resultCode) {
                     finish()
                 }

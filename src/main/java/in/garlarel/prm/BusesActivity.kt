@@ -17,6 +17,7 @@ import `in`.garlarel.prm.adapter.SearchBusListAdapter
 import `in`.garlarel.prm.api.ApiClient
 import `in`.garlarel.prm.api.ErrorHandler
 import `in`.garlarel.prm.api.FailureHandler
+import `in`.garlarel.prm.app.Constant
 import `in`.garlarel.prm.app.MyActivity
 import `in`.garlarel.prm.app.toast
 import `in`.garlarel.prm.helper.CodeSnippet
@@ -80,7 +81,7 @@ class BusesActivity : AppCompatActivity() {
         val intent = intent
         // With no extras the toolbar title stays as it is and no search is started.
         if (intent.extras != null) {
-            mEndPoints = intent.extras.getParcelable("endPoints")
+            mEndPoints = intent.extras.getParcelable(Constant.BundleKey.KEY_END_POINTS)
             // The arrows and every search after this start from this time, one whole day at a
             // time.
             mJourneyDateCalender.timeInMillis = mEndPoints.timeInMilliSec
@@ -121,7 +122,7 @@ class BusesActivity : AppCompatActivity() {
     private val onBusItemOnClickListener = object: IBaseOnClickListener<SearchBusInfo> {
         override fun onItemClick(data: SearchBusInfo, position: Int) {
             val bundle = Bundle()
-            bundle.putParcelable("busItem", data)
+            bundle.putParcelable(Constant.BundleKey.KEY_BUS_ITEM, data)
             MyActivity.launchWithBundle(this@BusesActivity, BusSeatActivity::class.java, bundle)
         }
     }

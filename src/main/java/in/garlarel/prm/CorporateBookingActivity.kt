@@ -28,6 +28,7 @@ import `in`.garlarel.prm.adapter.PackageAdapter
 import `in`.garlarel.prm.api.ApiClient
 import `in`.garlarel.prm.api.ErrorHandler
 import `in`.garlarel.prm.api.FailureHandler
+import `in`.garlarel.prm.app.Constant
 import `in`.garlarel.prm.app.MyActivity
 import `in`.garlarel.prm.app.MyPreference
 import `in`.garlarel.prm.app.toast
@@ -346,7 +347,7 @@ class CorporateBookingActivity : AppCompatActivity(), PaymentResultWithDataListe
         // fails with a null error if it is absent. Its journey_date is always overwritten, but
         // packageId changes only when the adapter reports a selected package, so otherwise the
         // value it already carries is kept.
-        val endPointsInfo = intent.extras!!.getParcelable<CorporateBookingRequest>("endPoints")!!
+        val endPointsInfo = intent.extras!!.getParcelable<CorporateBookingRequest>(Constant.BundleKey.KEY_END_POINTS)!!
 
         with(endPointsInfo) {
             journey_date = date

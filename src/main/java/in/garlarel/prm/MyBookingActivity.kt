@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import `in`.garlarel.prm.adapter.MyPagerAdapter
+import `in`.garlarel.prm.app.Constant
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 
@@ -86,12 +87,12 @@ class MyBookingActivity : AppCompatActivity(),
         findViewById<TabLayout>(R.id.tab).addTab(findViewById<TabLayout>(R.id.tab).newTab().setText("Ongoing"))
         findViewById<TabLayout>(R.id.tab).addTab(findViewById<TabLayout>(R.id.tab).newTab().setText("Completed"))
         val bundle = Bundle()
-        bundle.putBoolean("isCompleted", false)
+        bundle.putBoolean(Constant.BundleKey.KEY_IS_COMPLETED_TAB, false)
         // Both pages share one fragment class and differ only in "isCompleted": false for Ongoing
         // and true for Completed.
         val fragmentUpComing = CorporateBookingHistoryFragment().apply { arguments = bundle }
         val bundleFinished = Bundle()
-        bundleFinished.putBoolean("isCompleted", true)
+        bundleFinished.putBoolean(Constant.BundleKey.KEY_IS_COMPLETED_TAB, true)
         val fragmentCompleted = CorporateBookingHistoryFragment().apply { arguments = bundleFinished }
         mFragmentList.add(fragmentUpComing)
         mFragmentList.add(fragmentCompleted)

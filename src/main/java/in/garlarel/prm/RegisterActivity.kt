@@ -28,6 +28,7 @@ import com.google.android.gms.common.api.GoogleApiClient
 import `in`.garlarel.prm.api.ApiClient
 import `in`.garlarel.prm.api.ErrorHandler
 import `in`.garlarel.prm.api.FailureHandler
+import `in`.garlarel.prm.app.Constant
 import `in`.garlarel.prm.app.MyActivity
 import `in`.garlarel.prm.app.MyPreference
 import `in`.garlarel.prm.app.toast
@@ -88,12 +89,12 @@ class RegisterActivity : AppCompatActivity() {
     }
 
     /**
-     * Request code 1 matches requestReadSmsPermission. On grant, processRegister re-reads and
+     * REQUEST_READ_SMS matches requestReadSmsPermission. On grant, processRegister re-reads and
      * re-validates the fields rather than reusing earlier values.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // An interrupted permission request delivers empty results
-        if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constant.REQUEST_READ_SMS && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             processRegister()
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -183,8 +184,8 @@ class RegisterActivity : AppCompatActivity() {
             // starts either way.
             val t = it.revokeAccess()
             t?.addOnCompleteListener {
-                // 201 is the request code matched in onActivityResult.
-                startActivityForResult(mGoogleApiClient?.signInIntent, 201)
+                // The request code is the one matched in onActivityResult.
+                startActivityForResult(mGoogleApiClient?.signInIntent, Constant.RC_GOOGLE_LOGIN)
             }
         }
 
@@ -298,16 +299,16 @@ class RegisterActivity : AppCompatActivity() {
     }
 
     private fun requestReadSmsPermission() {
-        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_SMS), 1 )
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_SMS), Constant.REQUEST_READ_SMS)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only 201 is Google sign-in. Every other code is forwarded to the Facebook
+        // Only RC_GOOGLE_LOGIN is Google sign-in. Every other code is forwarded to the Facebook
         // CallbackManager, which is how the LoginManager callback registered in loginWithFacebook
         // receives its result.
         when(requestCode){
-            201 -> {
+            Constant.RC_GOOGLE_LOGIN -> {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 try {
                     // An unsuccessful task, including a cancelled picker, is dropped without any

@@ -14,6 +14,7 @@ import `in`.garlarel.prm.adapter.CityAdapter
 import `in`.garlarel.prm.api.ApiClient
 import `in`.garlarel.prm.api.ErrorHandler
 import `in`.garlarel.prm.api.FailureHandler
+import `in`.garlarel.prm.app.Constant
 import `in`.garlarel.prm.helper.CodeSnippet
 import `in`.garlarel.prm.model.City
 
@@ -71,7 +72,7 @@ class SelectCityActivity : AppCompatActivity(), CityAdapter.CityCallback {
         val intent = Intent()
         // The chosen City goes back under the "city" key. Passing it to putExtra means City must
         // be Parcelable or Serializable.
-        intent.putExtra("city", city)
+        intent.putExtra(Constant.EXTRA_CITY, city)
         setResult(Activity.RESULT_OK, intent)
         finish()
 

@@ -14,6 +14,7 @@ import `in`.garlarel.prm.adapter.DestinationAdapter
 import `in`.garlarel.prm.api.ApiClient
 import `in`.garlarel.prm.api.ErrorHandler
 import `in`.garlarel.prm.api.FailureHandler
+import `in`.garlarel.prm.app.Constant
 import `in`.garlarel.prm.helper.CodeSnippet
 import `in`.garlarel.prm.model.common.CooperateLocation
 
@@ -71,7 +72,7 @@ class SelectDestinationActivity : AppCompatActivity(), DestinationAdapter.CityCa
         val intent = Intent()
         // This uses the same "city" key as SelectCityActivity, although the value here is a
         // CooperateLocation.
-        intent.putExtra("city", location)
+        intent.putExtra(Constant.EXTRA_CITY, location)
         setResult(Activity.RESULT_OK, intent)
         finish()
 

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import `in`.garlarel.prm.R
+import `in`.garlarel.prm.app.Constant
 import `in`.garlarel.prm.app.inflate
 import `in`.garlarel.prm.app.toast
 import `in`.garlarel.prm.model.common.BusSeat
@@ -29,8 +30,8 @@ class SeatArrangementAdapter(private val seatList: MutableList<BusSeat>,
 
         fun bindViewHolder(busSeat: BusSeat) {
 
-            // Status ids: 3 open, 1 not available, 2 open but disabled, 4 ladies
-            if (busSeat.status?.id == 3) {
+            // Status ids: available, not available, booked (shown disabled), ladies
+            if (busSeat.status?.id == Constant.SEAT_AVAILABLE) {
                 itemView.img_seat_open_book.visibility = View.VISIBLE
                 itemView.img_seat_no_available.visibility = View.GONE
                 itemView.img_seat_open_book.isEnabled = true
@@ -38,16 +39,16 @@ class SeatArrangementAdapter(private val seatList: MutableList<BusSeat>,
                 // the previous seat's state.
                 itemView.img_seat_open_book.isChecked = busSeat.isChecked
                 itemView.img_seat_open_book_ladies.visibility = View.GONE
-            } else if (busSeat.status?.id == 1) {
+            } else if (busSeat.status?.id == Constant.SEAT_NOT_AVAILABLE) {
                 itemView.img_seat_open_book.visibility = View.GONE
                 itemView.img_seat_no_available.visibility = View.VISIBLE
                 itemView.img_seat_open_book_ladies.visibility = View.GONE
-            } else if (busSeat.status?.id == 2) {
+            } else if (busSeat.status?.id == Constant.SEAT_BOOKED) {
                 itemView.img_seat_open_book.visibility = View.VISIBLE
                 itemView.img_seat_no_available.visibility = View.GONE
                 itemView.img_seat_open_book_ladies.visibility = View.GONE
                 itemView.img_seat_open_book.isEnabled = false
-            } else if (busSeat.status?.id == 4) {
+            } else if (busSeat.status?.id == Constant.LADIES_SEATS) {
                 itemView.img_seat_open_book.visibility = View.GONE
                 itemView.img_seat_no_available.visibility = View.GONE
                 itemView.img_seat_open_book_ladies.visibility = View.VISIBLE
@@ -68,7 +69,7 @@ class SeatArrangementAdapter(private val seatList: MutableList<BusSeat>,
             // The toggle has already happened, so the count includes this seat. Going over six can
             // only follow checking it, so it is put back to unchecked. Example: 4 here plus 3 on
             // the other deck gives 7, which is rejected.
-            if (currentSeats > 6) {
+            if (currentSeats > Constant.MAX_SEAT) {
                 busSeat.isChecked = false
                 currentSeats--
                 itemView.context.getString(R.string.txt_max_seat_selected).toast(itemView.context)

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import `in`.garlarel.prm.R
+import `in`.garlarel.prm.app.Constant
 import `in`.garlarel.prm.adapter.AmenitiesAdapter
 import `in`.garlarel.prm.model.common.SearchBusInfo
 
@@ -22,7 +23,7 @@ class AmenityFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val item: SearchBusInfo? = arguments?.getParcelable("busItem")
+        val item: SearchBusInfo? = arguments?.getParcelable(Constant.BundleKey.KEY_BUS_ITEM)
         val rvAmenities = view.findViewById<RecyclerView>(R.id.rvAmenities)
         rvAmenities.layoutManager = LinearLayoutManager(activity)
         rvAmenities.adapter = AmenitiesAdapter(item?.bus?.amenities)

@@ -49,6 +49,7 @@ import `in`.garlarel.prm.CorporateBookingActivity
 import `in`.garlarel.prm.R
 import `in`.garlarel.prm.SelectDestinationActivity
 import `in`.garlarel.prm.SelectRouteActivity
+import `in`.garlarel.prm.app.Constant
 import `in`.garlarel.prm.app.MyActivity
 import `in`.garlarel.prm.app.toast
 import `in`.garlarel.prm.helper.CodeSnippet
@@ -69,8 +70,7 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
 
     companion object {
         /**
-         * Request codes shared between the permission request and the place picker. The literal
-         * codes 2 and 4 are used elsewhere in this class.
+         * Request codes of the permission request and the place picker.
          */
         private const val PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 2
         private const val PLACE_PICKER_REQUEST = 3
@@ -125,7 +125,7 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
                                 try {
                                     val resolvableApiException = ex as ResolvableApiException
                                     resolvableApiException
-                                        .startResolutionForResult(requireActivity(), 4)
+                                        .startResolutionForResult(requireActivity(), Constant.LOCATION_SETTINGS_REQUEST)
                                     Log.d(TAG, "startResolutionForResult : ")
                                 } catch (e: IntentSender.SendIntentException) {
                                     e.printStackTrace()
@@ -231,7 +231,7 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
 
     private fun initCallbacks() {
         view!!.findViewById<LinearLayout>(R.id.to_city).setOnClickListener {
-            MyActivity.launchWithResult(this, SelectDestinationActivity::class.java, 2)
+            MyActivity.launchWithResult(this, SelectDestinationActivity::class.java, Constant.REQUEST_CITY_TO)
         }
 
         view!!.findViewById<FloatingActionButton>(R.id.fab_done).setOnClickListener {
@@ -269,7 +269,7 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
         bookingRequest?.lng = mLastKnownLocation?.longitude
 
         var bundle = Bundle()
-        bundle.putParcelable("endPoints", bookingRequest)
+        bundle.putParcelable(Constant.BundleKey.KEY_END_POINTS, bookingRequest)
         MyActivity.launchWithBundle(this, cls, bundle)
     }
 
@@ -448,13 +448,13 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Code 2 matches the destination picker launched in initCallbacks.
-            // PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION is also 2, but that code is delivered to
-            // onRequestPermissionsResult, so the two never meet here.
-            2 ->
+            // The destination picker launched in initCallbacks.
+            // PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION has the same value, but that code is delivered
+            // to onRequestPermissionsResult, so the two never meet here.
+            Constant.REQUEST_CITY_TO ->
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     var cooperateLocation =
-                        data.getParcelableExtra<CooperateLocation>("city")
+                        data.getParcelableExtra<CooperateLocation>(Constant.EXTRA_CITY)
                     mLastKnownDestinationLocation = cooperateLocation
                     view!!.findViewById<TextView>(R.id.txt_to_city).text =
                         cooperateLocation.title
@@ -481,9 +481,9 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
                     }
                 }
 
-            // Code 4 matches startResolutionForResult in checkLocationSettings. If the user
+            // The code of startResolutionForResult in checkLocationSettings. If the user
             // declines, the settings check runs again and can show the dialog again.
-            4 -> {
+            Constant.LOCATION_SETTINGS_REQUEST -> {
                 if (resultCode == Activity.RESULT_OK) {
                     refreshLocations()
                 } else {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import `in`.garlarel.prm.R
+import `in`.garlarel.prm.app.Constant
 import `in`.garlarel.prm.adapter.CancelPolicyAdapter
 import `in`.garlarel.prm.adapter.RefundPolicyAdapter
 import `in`.garlarel.prm.adapter.TermsConditionAdapter
@@ -57,7 +58,7 @@ class PolicyFragment : Fragment() {
 
     private fun fetchData() {
         // The key must match the one the caller used; if it is missing, every list stays empty.
-        val item: SearchBusInfo? = arguments?.getParcelable("busItem")
+        val item: SearchBusInfo? = arguments?.getParcelable(Constant.BundleKey.KEY_BUS_ITEM)
         item?.let {
             setCancelPolicyAdapter(it.cancel_policy)
             setRefundPolicyAdapter(it.refund_policy)

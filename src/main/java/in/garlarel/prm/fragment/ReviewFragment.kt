@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.mikhaellopez.circularprogressbar.CircularProgressBar
 import `in`.garlarel.prm.R
+import `in`.garlarel.prm.app.Constant
 import `in`.garlarel.prm.adapter.ReviewListAdapter
 import `in`.garlarel.prm.model.common.Review
 import `in`.garlarel.prm.model.common.SearchBusInfo
@@ -47,7 +48,7 @@ class ReviewFragment : Fragment() {
     }
 
     private fun fetchData() {
-        val item: SearchBusInfo? = arguments?.getParcelable("busItem")
+        val item: SearchBusInfo? = arguments?.getParcelable(Constant.BundleKey.KEY_BUS_ITEM)
         item?.let { busInfo ->
             val valueFormatter = DecimalFormat("#.##")
             view!!.findViewById<TextView>(R.id.tvStaffValue).text =
