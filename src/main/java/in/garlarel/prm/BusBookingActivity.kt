@@ -58,7 +58,7 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
 
     private fun callBookNow() {
         val passengerInfoContainer =
-            findViewById<LinearLayout>(R.id.layout_container_passenger_info) as LinearLayout
+            findViewById<LinearLayout>(R.id.layout_container_passenger_info)
         // The inclusive range 0..size visits every child. For example, 3 rows give size 2 and
         // indices 0, 1 and 2. With no rows, size is -1, the range is empty and the "fill seat
         // Info" toast shows.
@@ -73,12 +73,12 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
         val listOfPassenger = ArrayList<Passenger>()
         val inputEmail = findViewById<TextInputEditText>(
             R.id.input_email
-        ) as TextInputEditText
+        )
         if (inputEmail.text.isNotEmpty()) {
             if (CodeSnippet.isEmailValid(inputEmail.text.toString())) {
                 val inputMobile = findViewById<TextInputEditText>(
                     R.id.input_phone
-                ) as TextInputEditText
+                )
                 if (inputMobile.text.isEmpty()) {
                     toast(getString(R.string.error_missing_mobile_number), this)
                 } else {
@@ -91,7 +91,7 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
                         // the container holds nothing but those rows.
                         val busSeat = childItem.tag as BusSeat
                         var passengerName =
-                            childItem.findViewById<EditText>(R.id.et_passenger_name) as EditText
+                            childItem.findViewById<EditText>(R.id.et_passenger_name)
                         if (passengerName.text.isEmpty()) {
                             passengerName.error = "Please enter name"
                             // This return leaves callBookNow itself, not just the forEach lambda.
@@ -99,7 +99,7 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
                             // checked.
                             return;
                         }
-                        var rgGender = (childItem.findViewById<RadioGroup>(R.id.rg_gender))
+                        var rgGender = childItem.findViewById<RadioGroup>(R.id.rg_gender)
                         // -1 means no button is checked. Past this point getGenderInput always
                         // receives the id of rb_male or rb_female.
                         if (rgGender.checkedRadioButtonId == -1) {
@@ -108,7 +108,7 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
                             return
                         }
 
-                        var et_age = childItem.findViewById<EditText>(R.id.et_age) as EditText
+                        var et_age = childItem.findViewById<EditText>(R.id.et_age)
                         if (et_age.text.isEmpty()) {
                             et_age.error = "Please enter age"
                             return
@@ -160,24 +160,24 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
 
         val inputEmail = findViewById<TextInputEditText>(
             R.id.input_email
-        ) as TextInputEditText
+        )
 
         val inputMobile = findViewById<TextInputEditText>(
             R.id.input_phone
-        ) as TextInputEditText
+        )
 
         var stageId: Int? = null
         // The spinner position indexes the same list that filled its adapter in setUpView, so
         // position i is pickup_points[i]. A null or empty list sends a null stage id.
         if (mSearchBusInfo.pickup_points != null) {
             stageId =
-                mSearchBusInfo.pickup_points!!.getOrNull(((findViewById<Spinner>(R.id.spinner_starting_point)) as Spinner).selectedItemPosition)?.id
+                mSearchBusInfo.pickup_points!!.getOrNull(findViewById<Spinner>(R.id.spinner_starting_point).selectedItemPosition)?.id
         }
 
         var stageIdDest: Int? = null
         if (mSearchBusInfo.drop_points != null) {
             stageIdDest =
-                mSearchBusInfo.drop_points!!.getOrNull(((findViewById<Spinner>(R.id.spinner_ending_point)) as Spinner).selectedItemPosition)?.id
+                mSearchBusInfo.drop_points!!.getOrNull(findViewById<Spinner>(R.id.spinner_ending_point).selectedItemPosition)?.id
         }
 
         // The arguments are positional: the drop stage goes before the pickup stage, and the
@@ -368,13 +368,13 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
 
     private fun bindValues() {
         var myPreference = MyPreference(this)
-        ((findViewById<TextInputEditText>(R.id.input_email)) as TextInputEditText).setText(
+        findViewById<TextInputEditText>(R.id.input_email).setText(
             myPreference.email
         )
-        ((findViewById<TextInputEditText>(R.id.input_phone)) as TextInputEditText).setText(
+        findViewById<TextInputEditText>(R.id.input_phone).setText(
             myPreference.mobile
         );
-        (findViewById<Button>(R.id.btn_book_now)).setOnClickListener {
+        findViewById<Button>(R.id.btn_book_now).setOnClickListener {
             callBookNow();
         }
         setUpView()
@@ -389,8 +389,6 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
     }
 
     private fun setUpView() {
-        var intent = intent
-
         // The caller must put "journeyInfo" (Parcelable) and "selectedSeats" in the extras.
         // Without them these lines throw.
         mSearchBusInfo = intent.extras.getParcelable(Constant.BundleKey.KEY_JOURNEY_INFO) as SearchBusInfo
@@ -408,22 +406,22 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
             android.R.layout.simple_spinner_dropdown_item
         )
 
-        (startingPointAdapter).addAll(
+        startingPointAdapter.addAll(
             mSearchBusInfo.pickup_points?.map { it.address }.orEmpty())
 
-        (endingPointAdapter).addAll(
+        endingPointAdapter.addAll(
             mSearchBusInfo.drop_points?.map { it.address }.orEmpty())
 
-        ((findViewById<Spinner>(R.id.spinner_starting_point)) as Spinner).adapter =
+        findViewById<Spinner>(R.id.spinner_starting_point).adapter =
             startingPointAdapter
 
-        ((findViewById<Spinner>(R.id.spinner_ending_point)) as Spinner).adapter =
+        findViewById<Spinner>(R.id.spinner_ending_point).adapter =
             endingPointAdapter
 
         // Clearing the container keeps every child a seat row tagged with a BusSeat, which
         // callBookNow depends on.
         if (listOfSeats.isNotEmpty()) {
-            (findViewById<LinearLayout>(R.id.layout_container_passenger_info)).removeAllViews()
+            findViewById<LinearLayout>(R.id.layout_container_passenger_info).removeAllViews()
             listOfSeats.forEachIndexed { index, seat ->
                 val inflate_passenger_info = LayoutInflater.from(this)
                     .inflate(R.layout.inflate_passenger_info, null)
@@ -439,21 +437,21 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
                 // A ladies seat: only female can be chosen
                 seat.status?.let {
                     if (it.id == Constant.LADIES_SEATS) {
-                        var rgGender = (inflate_passenger_info.findViewById<RadioGroup>(R.id.rg_gender))
+                        var rgGender = inflate_passenger_info.findViewById<RadioGroup>(R.id.rg_gender)
                         // Disabling a RadioGroup does not disable its buttons, so rb_male is
                         // disabled on its own as well.
                         rgGender.isEnabled = false
-                        var rbMale = (inflate_passenger_info.findViewById<RadioButton>(R.id.rb_male))
+                        var rbMale = inflate_passenger_info.findViewById<RadioButton>(R.id.rb_male)
                         rbMale.isEnabled = false
                         rbMale.isChecked = false
-                        var rbFemale = (inflate_passenger_info.findViewById<RadioButton>(R.id.rb_female))
+                        var rbFemale = inflate_passenger_info.findViewById<RadioButton>(R.id.rb_female)
                         // The change listener is attached further down, so this preset check does
                         // not fire it.
                         rbFemale.isChecked = true
                     }
                 }
 
-                (inflate_passenger_info.findViewById<TextView>(R.id.seat_number) as TextView).addTextChangedListener(
+                inflate_passenger_info.findViewById<TextView>(R.id.seat_number).addTextChangedListener(
                     object : TextWatcher {
                         override fun afterTextChanged(p0: Editable?) {
 
@@ -464,16 +462,16 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
                         }
 
                         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                            if ((inflate_passenger_info.findViewById<TextView>(R.id.seat_number) as TextView).length() > 0) {
-                                (inflate_passenger_info.findViewById<TextView>(R.id.seat_number) as TextView).error = null
+                            if (inflate_passenger_info.findViewById<TextView>(R.id.seat_number).length() > 0) {
+                                inflate_passenger_info.findViewById<TextView>(R.id.seat_number).error = null
                             } else {
-                                (inflate_passenger_info.findViewById<EditText>(R.id.et_age) as EditText).error =
+                                inflate_passenger_info.findViewById<EditText>(R.id.et_age).error =
                                     "Please enter age"
                             }
                         }
                     })
 
-                (inflate_passenger_info.findViewById<EditText>(R.id.et_passenger_name) as EditText).addTextChangedListener(
+                inflate_passenger_info.findViewById<EditText>(R.id.et_passenger_name).addTextChangedListener(
                     object : TextWatcher {
                         override fun afterTextChanged(p0: Editable?) {
 
@@ -484,34 +482,34 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
                         }
 
                         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                            if ((inflate_passenger_info.findViewById<EditText>(R.id.et_passenger_name) as EditText).length() > 0) {
-                                (inflate_passenger_info.findViewById<EditText>(R.id.et_passenger_name) as EditText).error =
+                            if (inflate_passenger_info.findViewById<EditText>(R.id.et_passenger_name).length() > 0) {
+                                inflate_passenger_info.findViewById<EditText>(R.id.et_passenger_name).error =
                                     null
                             } else {
-                                (inflate_passenger_info.findViewById<EditText>(R.id.et_passenger_name) as EditText).error =
+                                inflate_passenger_info.findViewById<EditText>(R.id.et_passenger_name).error =
                                     "Please enter name"
                             }
                         }
                     })
 
-                (inflate_passenger_info.findViewById<RadioGroup>(R.id.rg_gender) as RadioGroup).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
+                inflate_passenger_info.findViewById<RadioGroup>(R.id.rg_gender).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
                     // Any change clears the gender error set by callBookNow.
                     override fun onCheckedChanged(radioGroup: RadioGroup?, id: Int) {
-                        (inflate_passenger_info.findViewById<RadioButton>(R.id.rb_male) as RadioButton).error =
+                        inflate_passenger_info.findViewById<RadioButton>(R.id.rb_male).error =
                             null;
-                        (inflate_passenger_info.findViewById<RadioButton>(R.id.rb_female) as RadioButton).error =
+                        inflate_passenger_info.findViewById<RadioButton>(R.id.rb_female).error =
                             null;
                         seat.status?.let {
                             // clearCheck fires this listener again with id -1. That call only
                             // clears errors and does not loop.
                             if (it.id == Constant.LADIES_SEATS && id == R.id.rb_male) {
-                                (inflate_passenger_info.findViewById<RadioGroup>(R.id.rg_gender) as RadioGroup).clearCheck()
+                                inflate_passenger_info.findViewById<RadioGroup>(R.id.rg_gender).clearCheck()
                                 toast("Ladies Seat cannot be allocated!", this@BusBookingActivity);
                             }
                         }
                     }
                 })
-                (findViewById<LinearLayout>(R.id.layout_container_passenger_info)).addView(
+                findViewById<LinearLayout>(R.id.layout_container_passenger_info).addView(
                     inflate_passenger_info
                 )
             }
@@ -535,7 +533,7 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
     }
 
     private fun initToolbar() {
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 }

@@ -151,7 +151,6 @@ class BusSeatActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_update_profile)
 
-        val myPreference = MyPreference(this)
         dialog.btn_update.setOnClickListener {
             if (isValidated(dialog)) {
                 dialog.dismiss()
@@ -383,7 +382,6 @@ class BusSeatActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
             override fun onSeatSelected(busSeat: BusSeat, position: Int, selectedCount: Int) {
                 // Redraws only the tapped seat so its selected state shows at once.
                 mSeatAdapterLower.notifyItemChanged(position)
-                val selectedSeats = mSeatAdapterLower.selectedSeats
                 onClickSeat(selectedCount)
             }
         })
@@ -408,7 +406,6 @@ class BusSeatActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
             override fun onSeatSelected(busSeat: BusSeat, position: Int, selectedCount: Int) {
                 // Redraws only the tapped seat on the upper deck.
                 mSeatAdapterUpper.notifyItemChanged(position)
-                val selectedSeats = mSeatAdapterUpper.selectedSeats
                 onClickSeat(selectedCount)
             }
         })

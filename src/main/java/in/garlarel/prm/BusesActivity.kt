@@ -73,12 +73,10 @@ class BusesActivity : AppCompatActivity() {
 
     private fun initToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar))
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun fetchIntentData() {
-        val intent = intent
         // With no extras the toolbar title stays as it is and no search is started.
         if (intent.extras != null) {
             mEndPoints = intent.extras.getParcelable(Constant.BundleKey.KEY_END_POINTS)

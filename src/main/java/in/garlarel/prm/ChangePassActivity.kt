@@ -50,8 +50,7 @@ class ChangePassActivity : AppCompatActivity() {
 
     private fun initToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar))
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun initCallbacks() {

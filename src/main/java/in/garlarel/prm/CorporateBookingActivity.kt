@@ -128,7 +128,6 @@ class CorporateBookingActivity : AppCompatActivity(), PaymentResultWithDataListe
         val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_update_profile)
-        val myPreference = MyPreference(this)
         dialog.findViewById<Button>(R.id.btn_update).setOnClickListener {
             if (isValidated(dialog)) {
                 dialog.dismiss()
@@ -567,11 +566,7 @@ class CorporateBookingActivity : AppCompatActivity(), PaymentResultWithDataListe
 
     private fun initToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        val actionBar = supportActionBar
-
-        actionBar?.let {
-            actionBar.setDisplayHomeAsUpEnabled(true)
-        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Checkout resources are preloaded early, before any payment sheet is opened.
         Checkout.preload(applicationContext)

@@ -182,8 +182,7 @@ class RegisterActivity : AppCompatActivity() {
             // Revoking first means the sign-in intent does not silently reuse the previously
             // granted account. The complete listener fires on success or failure, so sign-in
             // starts either way.
-            val t = it.revokeAccess()
-            t?.addOnCompleteListener {
+            it.revokeAccess()?.addOnCompleteListener {
                 // The request code is the one matched in onActivityResult.
                 startActivityForResult(mGoogleApiClient?.signInIntent, Constant.RC_GOOGLE_LOGIN)
             }

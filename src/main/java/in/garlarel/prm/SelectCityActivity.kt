@@ -124,7 +124,7 @@ class SelectCityActivity : AppCompatActivity(), CityAdapter.CityCallback {
                             // The top_cities view is shown only after a successful response with a
                             // body.
                             top_cities.visibility = View.VISIBLE
-                            val addressList = response.body() as List<City>
+                            val addressList = response.body()!!
                             // The list is cleared first because the fetch repeats on resume and on
                             // refresh, and appending would add duplicates.
                             mCityList.clear()

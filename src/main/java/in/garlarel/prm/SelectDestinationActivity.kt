@@ -119,7 +119,7 @@ class SelectDestinationActivity : AppCompatActivity(), DestinationAdapter.CityCa
                             // The top_cities view becomes visible only once a non-null body
                             // arrives.
                             top_cities.visibility = View.VISIBLE
-                            val addressList = response.body() as List<CooperateLocation>
+                            val addressList = response.body()!!
                             // The old items are cleared before adding, because the fetch repeats
                             // on every resume and refresh.
                             mCityList.clear()

@@ -38,7 +38,7 @@ class CorporateHistoryAdapter(private val cityList: List<CorporateBookedItem>) :
         fun bindViewHolder(corporateBookedItem: CorporateBookedItem) {
             // String templates print a missing destination title as the text null.
             itemView.findViewById<TextView>(R.id.tv_route_info).text =
-                "${corporateBookedItem.pickup_address} - ${corporateBookedItem?.destination?.title}"
+                "${corporateBookedItem.pickup_address} - ${corporateBookedItem.destination?.title}"
             // The month-day and the weekday are both derived from journey_date by CodeSnippet.
             itemView.findViewById<TextView>(R.id.tv_date).text =
                 CodeSnippet.getMonthDay(corporateBookedItem.journey_date)

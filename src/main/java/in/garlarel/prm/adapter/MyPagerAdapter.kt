@@ -13,7 +13,7 @@ class MyPagerAdapter(fragmentManager: FragmentManager, private val fragmentList:
 
 
     override fun getItem(position: Int): Fragment {
-        return fragmentList[position]!!
+        return fragmentList[position]
     }
 
     override fun getCount(): Int {

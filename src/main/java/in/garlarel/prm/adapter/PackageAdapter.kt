@@ -89,7 +89,7 @@ class PackageAdapter(private val packageList: MutableList<PackageInfo>,
      */
     fun getSelectedPackage(): PackageInfo? {
         return if (packageList.isNotEmpty())
-            packageList!![lastCheckedPos]
+            packageList[lastCheckedPos]
         else
             null
     }

@@ -55,7 +55,6 @@ class SeatArrangementAdapter(private val seatList: MutableList<BusSeat>,
                 itemView.img_seat_open_book_ladies.isChecked = busSeat.isChecked
             }
 
-            busSeat.isChecked = busSeat.isChecked
             // Listeners are set again on every bind so that a recycled holder acts on the seat it
             // now shows.
             itemView.img_seat_open_book.setOnClickListener { setChecked(busSeat) }

@@ -222,9 +222,7 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
             //The last location in the list is the newest
             val lastKnownLocation = locationList[locationList.size - 1]
             Log.d(TAG, "lastKnownLocation : " + lastKnownLocation)
-            val latitude = lastKnownLocation?.latitude
-            val longitude = lastKnownLocation?.longitude
-            setCurrentLocations(LatLng(latitude!!, longitude!!))
+            setCurrentLocations(LatLng(lastKnownLocation.latitude, lastKnownLocation.longitude))
             mFusedLocationProviderClient?.removeLocationUpdates(callback)
         }
     }
@@ -261,12 +259,12 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
             return
         }
 
-        var bookingRequest = CorporateBookingRequest()
-        // The destination is sent as an Int converted from the selected location's id.
-        bookingRequest?.destination =
-            mLastKnownDestinationLocation?.id!!.toInt()
-        bookingRequest?.lat = mLastKnownLocation?.latitude
-        bookingRequest?.lng = mLastKnownLocation?.longitude
+        val bookingRequest = CorporateBookingRequest()
+        // The destination is sent as the selected location's id.
+        bookingRequest.destination =
+            mLastKnownDestinationLocation!!.id
+        bookingRequest.lat = mLastKnownLocation?.latitude
+        bookingRequest.lng = mLastKnownLocation?.longitude
 
         var bundle = Bundle()
         bundle.putParcelable(Constant.BundleKey.KEY_END_POINTS, bookingRequest)
@@ -398,13 +396,13 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
         mMap?.uiSettings?.isMyLocationButtonEnabled = true
 
         val mapFragment =
-            (childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment)
+            childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         // This looks up the map's own location button by numeric view ids inside the map
         // fragment's view. The cast on the next line requires its parent layout to be a
         // RelativeLayout, otherwise it throws ClassCastException.
         val locationButton =
-            (mapFragment.view!!.findViewById<View>("1".toInt()).parent as View).findViewById<View>(
-                "2".toInt()
+            (mapFragment.view!!.findViewById<View>(1).parent as View).findViewById<View>(
+                2
             )
         val rlp = locationButton.layoutParams as RelativeLayout.LayoutParams
         // position on left bottom
@@ -468,7 +466,7 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val place: Place? = PlaceAutocomplete.getPlace(activity, data)
                     if (place != null && !isNotValidLocation(place.latLng)) {
-                        mLastKnownLocation = place?.latLng
+                        mLastKnownLocation = place.latLng
                         mMap?.uiSettings?.isMyLocationButtonEnabled = true
                         mMap?.moveCamera(
                             CameraUpdateFactory.newLatLngZoom(
@@ -497,7 +495,7 @@ class CorporateBusFragment : Fragment(), OnMapReadyCallback {
      * view!! requires the fragment view to still exist when this is called from a map or activity
      * callback.
      */
-    private fun updateAddress(place: com.google.android.gms.maps.model.LatLng) {
+    private fun updateAddress(place: LatLng) {
         val addressName = CodeSnippet.getAddressFromLocation(
             requireContext(),
             place.latitude,

@@ -70,8 +70,8 @@ class LogoutFragment : DialogFragment() {
     private fun logout() {
         // Checks connectivity first, so when offline no request is sent and the loading overlay
         // never appears.
-        if (!CodeSnippet.Companion.hasNetworkConnection(requireContext())) {
-            CodeSnippet.Companion.showNetworkError(requireContext())
+        if (!CodeSnippet.hasNetworkConnection(requireContext())) {
+            CodeSnippet.showNetworkError(requireContext())
         } else {
 
             context?.let { context ->
