@@ -270,41 +270,41 @@ class BusBookingActivity : AppCompatActivity(), PaymentResultWithDataListener {
         }
     }
 
-    override fun onPaymentSuccess(razorpayPaymentID: String?, human: PaymentData?) {
-        postPayment(human)
+    override fun onPaymentSuccess(razorpayPaymentID: String?, data: PaymentData?) {
+        postPayment(data)
     }
 
     /**
      * The error path still forwards the PaymentData. postPayment sends it only if the payment id,
      * order id and signature are all present.
      */
-    override fun onPaymentError(code: Int, msg: String?, human: PaymentData?) {
+    override fun onPaymentError(code: Int, msg: String?, data: PaymentData?) {
         msg?.let {
             toast(msg, this);
         }
-        human?.let {
-            postPayment(human)
+        data?.let {
+            postPayment(data)
         }
     }
 
-    private fun postPayment(human: PaymentData?) {
+    private fun postPayment(data: PaymentData?) {
         try {
-            Log.d(TAG, "orderId" + human?.orderId)
-            Log.d(TAG, "signature" + human?.signature);
+            Log.d(TAG, "orderId" + data?.orderId)
+            Log.d(TAG, "signature" + data?.signature);
             // All three ids are needed for the payment request. If any is missing, nothing is sent
             // and the loader stays as it was.
-            if (human != null
-                && human.signature != null
-                && human.orderId != null
-                && human.paymentId != null
+            if (data != null
+                && data.signature != null
+                && data.orderId != null
+                && data.paymentId != null
             ) {
                 // This loader is hidden again in postPaymentResponse, offline or in its callbacks.
                 loading.visibility = View.VISIBLE
-                val paymentResponse = PaymentRequest()
-                paymentResponse.razorpay_payment_id = human.paymentId
-                paymentResponse.razorpay_signature = human.signature
-                paymentResponse.razorpay_order_id = human.orderId
-                postPaymentResponse(paymentResponse)
+                val paymentRequest = PaymentRequest()
+                paymentRequest.razorpay_payment_id = data.paymentId
+                paymentRequest.razorpay_signature = data.signature
+                paymentRequest.razorpay_order_id = data.orderId
+                postPaymentResponse(paymentRequest)
             }
         } catch (e: Exception) {
             Log.d(TAG, "payment success error" + e.toString())

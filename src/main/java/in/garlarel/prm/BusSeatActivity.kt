@@ -431,14 +431,14 @@ class BusSeatActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener {
                     totalSeats.addAll(mSeatAdapterLower.selectedSeats)
                     // List.toString gives "[3, 7]". Stripping the brackets leaves "3, 7" for the
                     // seat-number text.
-                    val joinToString = totalSeats.map { it.index }.toString()
+                    val seatIndexes = totalSeats.map { it.index }.toString()
                             .replace("[", "").replace("]", "")
                     var fareAmount = 0
                     totalSeats.forEach {
                        fareAmount += it.seat_fare
                     }
 
-                    setSeatNumbers(joinToString, fareAmount)
+                    setSeatNumbers(seatIndexes, fareAmount)
                 }
             }
             else -> {

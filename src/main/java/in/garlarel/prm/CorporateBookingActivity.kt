@@ -272,9 +272,9 @@ class CorporateBookingActivity : AppCompatActivity(), PaymentResultWithDataListe
      * A failed payment is still forwarded, but postPayment acts only when the data carries a
      * signature, an order id and a payment id.
      */
-    override fun onPaymentError(code: Int, message: String?, response: PaymentData?) {
+    override fun onPaymentError(code: Int, message: String?, data: PaymentData?) {
         message?.let { toast(it, this) }
-        response?.let {
+        data?.let {
             postPayment(it)
         }
     }
@@ -293,11 +293,11 @@ class CorporateBookingActivity : AppCompatActivity(), PaymentResultWithDataListe
                 if (data.signature != null && data.orderId != null && data.paymentId != null) {
                     findViewById<FrameLayout>(R.id.loading).visibility = View.VISIBLE
                     data.signature?.let {
-                        val paymentResponse = PaymentRequest()
-                        paymentResponse.razorpay_payment_id = data.paymentId
-                        paymentResponse.razorpay_signature = data.signature
-                        paymentResponse.razorpay_order_id = data.orderId
-                        postPaymentResponse(paymentResponse)
+                        val paymentRequest = PaymentRequest()
+                        paymentRequest.razorpay_payment_id = data.paymentId
+                        paymentRequest.razorpay_signature = data.signature
+                        paymentRequest.razorpay_order_id = data.orderId
+                        postPaymentResponse(paymentRequest)
                     }
                 }
             }
@@ -307,7 +307,7 @@ class CorporateBookingActivity : AppCompatActivity(), PaymentResultWithDataListe
 
     }
 
-    private fun postPaymentResponse(it: PaymentRequest) {
+    private fun postPaymentResponse(paymentRequest: PaymentRequest) {
         if (!CodeSnippet.hasNetworkConnection(this)) {
             findViewById<FrameLayout>(R.id.loading).visibility = View.GONE
             CodeSnippet.showNetworkError(this)
@@ -316,7 +316,7 @@ class CorporateBookingActivity : AppCompatActivity(), PaymentResultWithDataListe
 
         val myPreference = MyPreference(this)
         val call = ApiClient.getApiService().postPaymentResponse(
-                myPreference.userToken, it)
+                myPreference.userToken, paymentRequest)
         call.enqueue(object : Callback<CorporatePaymentResponse> {
             override fun onFailure(call: Call<CorporatePaymentResponse>?, t: Throwable?) {
                 findViewById<FrameLayout>(R.id.loading).visibility = View.GONE
@@ -527,13 +527,13 @@ class CorporateBookingActivity : AppCompatActivity(), PaymentResultWithDataListe
                     if (response.isSuccessful && response.body() != null) {
                         // The list received here replaces any earlier package list rather than
                         // being merged with it.
-                        val addressList = response.body()!!
+                        val packageList = response.body()!!
                         // The first package starts out selected
-                        if (addressList.isNotEmpty()) {
-                            addressList[0].isSelected = true
+                        if (packageList.isNotEmpty()) {
+                            packageList[0].isSelected = true
                         }
                         mPackageList.clear()
-                        mPackageList.addAll(addressList)
+                        mPackageList.addAll(packageList)
                         mPackageAdapter.notifyDataSetChanged()
                     } else {
                         ErrorHandler.processError(this@CorporateBookingActivity, response.code(), response.errorBody())

@@ -48,7 +48,7 @@ import java.security.MessageDigest
 import java.util.Locale
 
 class RegisterActivity : AppCompatActivity() {
-    private var mGoogleApiClient: GoogleSignInClient? = null
+    private var mGoogleSignInClient: GoogleSignInClient? = null
     private val TAG = "RegisterActivity"
     private val callbackManager : CallbackManager = CallbackManager.Factory.create()
     private val onConnectionFailedListener = GoogleApiClient.OnConnectionFailedListener { result ->
@@ -178,13 +178,13 @@ class RegisterActivity : AppCompatActivity() {
     }
 
     private fun loginWithGoogle() {
-        mGoogleApiClient?.let {
+        mGoogleSignInClient?.let {
             // Revoking first means the sign-in intent does not silently reuse the previously
             // granted account. The complete listener fires on success or failure, so sign-in
             // starts either way.
             it.revokeAccess()?.addOnCompleteListener {
                 // The request code is the one matched in onActivityResult.
-                startActivityForResult(mGoogleApiClient?.signInIntent, Constant.RC_GOOGLE_LOGIN)
+                startActivityForResult(mGoogleSignInClient?.signInIntent, Constant.RC_GOOGLE_LOGIN)
             }
         }
 
@@ -195,7 +195,7 @@ class RegisterActivity : AppCompatActivity() {
                 .requestIdToken(getString(R.string.google_client_id))
                 .requestEmail()
                 .build()
-        mGoogleApiClient = GoogleSignIn.getClient(this, gso)
+        mGoogleSignInClient = GoogleSignIn.getClient(this, gso)
 
 
     }

@@ -12,12 +12,12 @@ import `in`.garlarel.prm.model.common.CorporateBookedItem
 /**
  * Read-only history list with one corporate booking per row and no click handling.
  */
-class CorporateHistoryAdapter(private val cityList: List<CorporateBookedItem>) :
-    RecyclerView.Adapter<CorporateHistoryAdapter.CityHolder>() {
+class CorporateHistoryAdapter(private val bookingList: List<CorporateBookedItem>) :
+    RecyclerView.Adapter<CorporateHistoryAdapter.BookingHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookingHolder {
 
-        return CityHolder(
+        return BookingHolder(
             parent.inflate(
                 R.layout.adapter_item_corporate_booking
             )
@@ -25,15 +25,15 @@ class CorporateHistoryAdapter(private val cityList: List<CorporateBookedItem>) :
     }
 
 
-    override fun onBindViewHolder(holder: CityHolder, position: Int) {
-        holder.bindViewHolder(cityList[position])
+    override fun onBindViewHolder(holder: BookingHolder, position: Int) {
+        holder.bindViewHolder(bookingList[position])
     }
 
     override fun getItemCount(): Int {
-        return cityList.size
+        return bookingList.size
     }
 
-    inner class CityHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class BookingHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bindViewHolder(corporateBookedItem: CorporateBookedItem) {
             // String templates print a missing destination title as the text null.
@@ -55,10 +55,10 @@ class CorporateHistoryAdapter(private val cityList: List<CorporateBookedItem>) :
             // The package title goes through a template, so a missing package shows as the text
             // null before the days-left string.
             itemView.findViewById<TextView>(R.id.tv_package).text =
-                "${corporateBookedItem.packageId?.title} " +
+                "${corporateBookedItem.packageInfo?.title} " +
                         itemView.context.getString(
                     R.string.txt_days_left,
-                    corporateBookedItem.packageId?.valid_days
+                    corporateBookedItem.packageInfo?.valid_days
                 )
 
 

@@ -13,12 +13,12 @@ import `in`.garlarel.prm.model.common.DomesticBookedItem
 /**
  * Read-only history list with one domestic booking per row.
  */
-class DomesticHistoryAdapter(private val cityList: List<DomesticBookedItem>) :
-    RecyclerView.Adapter<DomesticHistoryAdapter.CityHolder>() {
+class DomesticHistoryAdapter(private val bookingList: List<DomesticBookedItem>) :
+    RecyclerView.Adapter<DomesticHistoryAdapter.BookingHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookingHolder {
 
-        return CityHolder(
+        return BookingHolder(
             parent.inflate(
                 R.layout.adapter_item_domestic_booking
             )
@@ -26,37 +26,37 @@ class DomesticHistoryAdapter(private val cityList: List<DomesticBookedItem>) :
     }
 
 
-    override fun onBindViewHolder(holder: CityHolder, position: Int) {
-        holder.bindViewHolder(cityList[position])
+    override fun onBindViewHolder(holder: BookingHolder, position: Int) {
+        holder.bindViewHolder(bookingList[position])
     }
 
     override fun getItemCount(): Int {
-        return cityList.size
+        return bookingList.size
     }
 
-    inner class CityHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class BookingHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        fun bindViewHolder(corporateBookedItem: DomesticBookedItem) {
+        fun bindViewHolder(domesticBookedItem: DomesticBookedItem) {
             // txt_from_to takes source and destination in that order.
             itemView.findViewById<TextView>(R.id.tv_route_info).text =
                 itemView.context.getString(
                     R.string.txt_from_to,
-                    corporateBookedItem.journey?.source,
-                    corporateBookedItem.journey?.destination
+                    domesticBookedItem.journey?.source,
+                    domesticBookedItem.journey?.destination
                 )
             itemView.findViewById<TextView>(R.id.tv_date).text =
-                CodeSnippet.getMonthDay(corporateBookedItem.journey_date)
+                CodeSnippet.getMonthDay(domesticBookedItem.journey_date)
             itemView.findViewById<TextView>(R.id.tv_day).text =
-                CodeSnippet.getDayText(corporateBookedItem.journey_date)
+                CodeSnippet.getDayText(domesticBookedItem.journey_date)
             itemView.findViewById<TextView>(R.id.tv_time).text =
-                CodeSnippet.getJourneyDateText(corporateBookedItem.journey?.depart_time)
+                CodeSnippet.getJourneyDateText(domesticBookedItem.journey?.depart_time)
 
             itemView.findViewById<TextView>(R.id.tv_bus_title).text =
-                corporateBookedItem.journey?.bus?.title
+                domesticBookedItem.journey?.bus?.title
             // Joins the seat indexes by stripping the brackets from the list's text. For seats 3
             // and 4, "[3, 4]" becomes "3, 4". A passenger with no seat adds "null", and a missing
             // passenger list leaves seatNo null.
-            var seatNo = corporateBookedItem.passenger?.map { it.seat?.index }
+            var seatNo = domesticBookedItem.passenger?.map { it.seat?.index }
                 ?.toString()
                 ?.replace("[", "")
                 ?.replace("]", "")
@@ -67,11 +67,11 @@ class DomesticHistoryAdapter(private val cityList: List<DomesticBookedItem>) :
             itemView.findViewById<TextView>(R.id.tv_boaring_point).text =
                 itemView.context.getString(
                     R.string.boarding_point,
-                    corporateBookedItem.boarding_point
+                    domesticBookedItem.boarding_point
                 )
 
 
-            var rating = corporateBookedItem.journey?.bus?.rating?.toFloat()
+            var rating = domesticBookedItem.journey?.bus?.rating?.toFloat()
             // A missing or zero rating empties the bar, which may still hold a recycled row's stars.
             if (rating != null && rating > 0) {
                 itemView.findViewById<RatingBar>(R.id.rating).rating = rating

@@ -65,7 +65,7 @@ class ReviewFragment : Fragment() {
             view!!.findViewById<CircularProgressBar>(R.id.progressCleanliness).setProgress(getProgress
                 (busInfo.bus?.bus_quality))
 
-            setAmenitiesAdapter(busInfo.bus?.reviews)
+            setReviewAdapter(busInfo.bus?.reviews)
         }
     }
 
@@ -80,7 +80,7 @@ class ReviewFragment : Fragment() {
             value * 20
     }
 
-    private fun setAmenitiesAdapter(listOfReview: List<Review>?) {
+    private fun setReviewAdapter(listOfReview: List<Review>?) {
         // A null list is passed to the adapter as it is.
         val adapter = ReviewListAdapter(listOfReview)
         view!!.findViewById<RecyclerView>(R.id.rvReviewList).adapter = adapter

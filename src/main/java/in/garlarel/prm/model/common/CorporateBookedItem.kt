@@ -11,7 +11,7 @@ class CorporateBookedItem {
      * Holds the whole JSON "package" object as a PackageInfo, not just an id.
      */
     @SerializedName("package")
-    var  packageId: PackageInfo? = null
+    var  packageInfo: PackageInfo? = null
     var  booking_status:String? = null
     var  expiry_on:String? = null
     var journey_date:String? = null
