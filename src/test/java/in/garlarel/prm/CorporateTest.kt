@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs J13–J14: corporate pickup and destination, packages, the corporate check, the order and payment. */
+/** Corporate pickup and destination, packages, the corporate check, the order and payment. */
 @RunWith(RobolectricTestRunner::class)
 class CorporateTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -96,7 +96,7 @@ class CorporateTest {
             screen.onPaymentSuccess("pay_1", TestSupport.paidAnswer(orderId))
 
     @Test
-    fun j13_pickupAndDestinationFromMainCorporatePage_openBooking() {
+    fun pickupAndDestinationFromMainCorporatePage_openBooking() {
         TestSupport.loginNewUser(app)
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(12.9756, 77.605))
@@ -137,7 +137,7 @@ class CorporateTest {
     }
 
     @Test
-    fun j14_packagesCheckProfileOrderAndPaidBooking_openCorporateBookings() {
+    fun packagesCheckProfileOrderAndPaidBooking_openCorporateBookings() {
         TestSupport.loginNewUser(app, updated = false)
         val screen = bookingScreen(1, 12.9756, 77.605)
         assertEquals(listOf(0), checked(screen))

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
-/** Jobs J9–J12: domestic search, bus list, seats, passengers and payment, against the server stand-in. */
+/** Domestic search, bus list, seats, passengers and payment, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DomesticTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -104,7 +104,7 @@ class DomesticTest {
     }
 
     @Test
-    fun j9_searchFromMainDomesticPage_opensBusListAndKeepsRecentSearch() {
+    fun searchFromMainDomesticPage_opensBusListAndKeepsRecentSearch() {
         TestSupport.loginNewUser(app)
         val (main, page) = mainDomesticPage()
         page.click(R.id.btn_search)
@@ -132,7 +132,7 @@ class DomesticTest {
     }
 
     @Test
-    fun j10_busList_showsServerResults_changesDay_andOpensSeats() {
+    fun busList_showsServerResults_changesDay_andOpensSeats() {
         TestSupport.server
         val endPoints = EndPointInfo().apply {
             fromCity = City().apply { id = 1; title = "Bengaluru" }
@@ -168,7 +168,7 @@ class DomesticTest {
     }
 
     @Test
-    fun j11_seats_decksTabsAndProfileDialog_openBooking() {
+    fun seats_decksTabsAndProfileDialog_openBooking() {
         val mobile = TestSupport.loginNewUser(app, updated = false)
         val seat = seatScreen(journey("Garuda Night Sleeper"))
         assertEquals(View.VISIBLE, seat.findViewById<View>(R.id.rg_dock_type).visibility)
@@ -205,7 +205,7 @@ class DomesticTest {
     }
 
     @Test
-    fun j12_passengers_order_unpaidThenPaid_confirmsAndOpensMyBookings() {
+    fun passengers_order_unpaidThenPaid_confirmsAndOpensMyBookings() {
         TestSupport.loginNewUser(app)
         val bus = journey("Airavat Day Express")
         val booking = bookingScreen(bus, seats(bus).filter { it.status?.id == 3 }.take(2))
